@@ -1,0 +1,8 @@
+package solrifen.e_campus.interfaces;
+
+/**
+ * Callback that receives the id of the discussion post to update.
+ */
+public interface UpdateDiscussion {
+    void updateDiscussion(int postId);
+}
