@@ -2,6 +2,8 @@ package solrifen.e_campus.pagetranslation;
 
 import android.view.View;
 
+import com.ToxicBakery.viewpager.transforms.ABaseTransformer;
+
 public class RotateDownTransformer extends ABaseTransformer {
     private static final float ROT_MOD = -15f;
 

@@ -2,6 +2,8 @@ package solrifen.e_campus.pagetranslation;
 
 import android.view.View;
 
+import com.ToxicBakery.viewpager.transforms.ABaseTransformer;
+
 public class ZoomInTransformer extends ABaseTransformer {
 
     @Override

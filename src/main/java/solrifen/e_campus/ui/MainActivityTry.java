@@ -41,7 +41,7 @@ import com.squareup.picasso.Picasso;
 import solrifen.e_campus.R;
 import solrifen.e_campus.api.wrapperclass.constants.ApiConstants;
 import solrifen.e_campus.preferences.EcampusStateManager;
-import solrifen.e_campus.ui.crop.Crop;
+import com.soundcloud.android.crop.Crop;
 import solrifen.e_campus.utilities.UserUtilities;
 import solrifen.e_campus.utilities.Utilities;
 

@@ -1,0 +1,60 @@
+package solrifen.e_campus;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import solrifen.e_campus.preferences.EcampusStateManager;
+import solrifen.e_campus.server.Accounts;
+import solrifen.e_campus.server.StandInServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the stand-in server and points the app at it; helpers to log in and to wait on the app's tasks. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    private static int sUsers;
+
+    protected StandInServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() {
+        server = StandInServer.start();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    /** A new account on the server, saved on the device as a login saves it. */
+    protected Accounts.User loggedIn(int group) {
+        final Accounts.User user = server.mAccounts.create("student" + (++sUsers) + "g" + group, "secret1", "s" + sUsers + "@school.example", group);
+        final EcampusStateManager manager = new EcampusStateManager(context);
+        manager.saveUserLoginState(true);
+        manager.saveUserId(user.id);
+        manager.saveApiKey(user.key);
+        manager.saveGroup(group);
+        manager.saveUserName(user.username);
+        manager.saveFirstName(user.firstName);
+        manager.saveLastName(user.lastName);
+        manager.saveEmail(user.email);
+        return user;
+    }
+
+    /** Runs the main looper until the app's background tasks bring the condition about. */
+    protected void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+}
