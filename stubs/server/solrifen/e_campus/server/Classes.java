@@ -28,10 +28,80 @@ public class Classes {
     Classes(StandInServer server) throws Exception {
         mServer = server;
         mProviders = StandInServer.readData("classes.json").getJSONArray("content_providers");
+        for (JSONObject provider : Lessons.items(mProviders)) {
+            for (JSONObject klass : Lessons.items(provider.getJSONArray("classes"))) {
+                for (JSONObject course : Lessons.items(klass.getJSONArray("courses"))) {
+                    for (JSONObject topic : Lessons.items(course.getJSONArray("topics"))) {
+                        topic.put("group", 3).put("class", klass.getString("name")).put("class_reply", classReply(provider, klass));
+                        server.mLessons.mContents.put(topic.getInt("content_id"), topic);
+                    }
+                }
+            }
+        }
+        server.route("GET", 2, "class/search", this::search);
+        server.route("GET", 2, "class/practice", request -> server.mLessons.practice(request,
+                server.mLessons.matching(3, null, Lessons.contentId(request))));
+        server.route("POST", 2, "class/{id}/subscribe", request -> subscribe(request, true));
+        server.route("POST", 2, "class/{id}/unsubscribe", request -> subscribe(request, false));
         server.route("GET", 2, "class/subscription", request -> {
             final Accounts.User user = server.mAccounts.auth(request);
             return user == null ? StandInServer.unknownKey() : ok("Subscriptions").put("subscriptions", subscriptionsOf(user, true));
         });
+    }
+
+    /** The test's own call: the server never sets a class paid or expired on a request of the app. */
+    public synchronized void setSubscription(Accounts.User user, int classId, boolean paid, boolean expired) {
+        final Subscription subscription = of(user).get(classId);
+        subscription.paid = paid;
+        subscription.expired = expired;
+    }
+
+    private JSONObject search(StandInServer.Request request) throws Exception {
+        final Accounts.User user = mServer.mAccounts.auth(request);
+        if (user == null) {
+            return StandInServer.unknownKey();
+        }
+        final JSONArray reply = new JSONArray();
+        for (JSONObject content : mServer.mLessons.matching(3, request.query.get("search_text"), Lessons.contentId(request))) {
+            reply.put(new JSONObject().put("content_id", content.getInt("content_id")).put("title", content.getString("title"))
+                    .put("description", content.getString("description")).put("text_content", content.getString("text_content"))
+                    .put("class", content.getJSONObject("class_reply")).put("resources", mServer.mLessons.resources(content)));
+        }
+        return ok(reply.length() + " results").put("content", reply);
+    }
+
+    private JSONObject findClass(int classId) throws Exception {
+        for (JSONObject provider : Lessons.items(mProviders)) {
+            for (JSONObject klass : Lessons.items(provider.getJSONArray("classes"))) {
+                if (klass.getInt("class_id") == classId) {
+                    return klass;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Subscribes the user to a class, unpaid and not expired, or unsubscribes. */
+    private JSONObject subscribe(StandInServer.Request request, boolean subscribe) throws Exception {
+        final Accounts.User user = mServer.mAccounts.auth(request);
+        if (user == null) {
+            return StandInServer.unknownKey();
+        }
+        final int classId = request.param("id");
+        final JSONObject klass = findClass(classId);
+        final Map<Integer, Subscription> subscriptions = of(user);
+        if (klass == null || subscribe == subscriptions.containsKey(classId)) {
+            return StandInServer.fail(7, klass == null ? "No such class" : subscribe ? "Already subscribed" : "Not subscribed");
+        }
+        if (!subscribe) {
+            subscriptions.remove(classId);
+            return ok("Unsubscribed from " + klass.getString("name"));
+        }
+        final Subscription subscription = new Subscription();
+        subscription.start = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+        subscription.end = "";
+        subscriptions.put(classId, subscription);
+        return ok("Subscribed to " + klass.getString("name"));
     }
 
     public synchronized Map<Integer, Subscription> of(Accounts.User user) {

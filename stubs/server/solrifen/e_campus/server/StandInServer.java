@@ -96,6 +96,7 @@ public class StandInServer {
     public final String mHost;
     public final Accounts mAccounts;
     public final Classes mClasses;
+    public final Lessons mLessons;
 
     private StandInServer() throws Exception {
         mHttpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -114,6 +115,7 @@ public class StandInServer {
             }
         }
         mAccounts = new Accounts(this);
+        mLessons = new Lessons(this);
         mClasses = new Classes(this);
         mHttpServer.start();
     }
