@@ -88,6 +88,7 @@ public class StandInServer {
         }
     }
 
+    private static final int LATENCY_MILLIS = 60;
     private static StandInServer sRunning;
 
     private final HttpServer mHttpServer;
@@ -174,6 +175,11 @@ public class StandInServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        try {
+            // A network's latency: replies come after the app's next frames, as on a device.
+            Thread.sleep(LATENCY_MILLIS);
+        } catch (InterruptedException ignored) {
+        }
         byte[] body;
         String type = "application/json";
         int status = 200;
