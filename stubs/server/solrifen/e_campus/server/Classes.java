@@ -17,7 +17,7 @@ public class Classes {
     /** A user's subscription to one class. New ones are unpaid and not expired. */
     public static class Subscription {
         public boolean paid, expired;
-        public String start, end;
+        public String start = "", end = "";
     }
 
     private final StandInServer mServer;
