@@ -121,10 +121,11 @@ public class Lessons {
     /** A practice page with a question on each content. */
     String practice(StandInServer.Request request, List<JSONObject> contents) throws Exception {
         final StringBuilder page = new StringBuilder("<html><body><h1>Practice</h1>");
-        if (mServer.mAccounts.mUsers.get(request.query.get("user_id")) == null || contents.isEmpty()) {
+        final boolean known = mServer.mAccounts.mUsers.get(request.query.get("user_id")) != null;
+        if (!known || contents.isEmpty()) {
             page.append("<p>Nothing to practise here.</p>");
         }
-        for (JSONObject content : contents) {
+        for (JSONObject content : known ? contents : new ArrayList<JSONObject>()) {
             page.append("<h2>").append(content.getString("title")).append("</h2><p>In your own words: ")
                     .append(content.getString("text_content").replaceAll("<[^>]*>", "")).append("</p><textarea></textarea>");
         }

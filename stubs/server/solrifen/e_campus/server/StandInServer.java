@@ -98,6 +98,7 @@ public class StandInServer {
     public final Accounts mAccounts;
     public final Classes mClasses;
     public final Lessons mLessons;
+    public final Push mPush;
 
     private StandInServer() throws Exception {
         mHttpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -118,6 +119,7 @@ public class StandInServer {
         mAccounts = new Accounts(this);
         mLessons = new Lessons(this);
         mClasses = new Classes(this);
+        mPush = new Push(this);
         mHttpServer.start();
     }
 

@@ -116,7 +116,7 @@ public final class GCMRegistrar {
     }
 
     static void clearRegistrationId(Context context) {
-        prefs(context).edit().remove(KEY_REG_ID).putBoolean(KEY_ON_SERVER, false).apply();
+        prefs(context).edit().remove(KEY_REG_ID).apply();
     }
 
     /** The app's service that GCM intents go to: <context package>.GCMIntentService. */
