@@ -1522,6 +1522,9 @@ public class SearchActivity extends HideSoftKeyboard implements LogOut {
                 if (!aBoolean[0]) {
                     ContentProvider.ClassSubscriptions contentProvider = (mExtra.get());
                     contentProvider.setIsActivated(true);
+                    // The provider is stored with the class just subscribed to, which the next
+                    // tertiary search looks up.
+                    contentProvider.getmContentProvider().setmClassSubscriptions(new ArrayList<>(Arrays.asList(contentProvider)));
                     mUser.addSubscription(SearchActivity.this, contentProvider.getmContentProvider());
                     // Redraws the current item. With the class now activated, doExtraForTertiary
                     // takes the content branch instead of showing the subscription panel again.

@@ -61,8 +61,12 @@ public class Classes {
         if (user == null) {
             return StandInServer.unknownKey();
         }
+        final String searchText = request.query.get("search_text");
+        if (Lessons.contentId(request) <= 0 && (searchText == null || searchText.trim().isEmpty())) {
+            return StandInServer.fail(3, "Type what you want to learn");
+        }
         final JSONArray reply = new JSONArray();
-        for (JSONObject content : mServer.mLessons.matching(3, request.query.get("search_text"), Lessons.contentId(request))) {
+        for (JSONObject content : mServer.mLessons.matching(3, searchText, Lessons.contentId(request))) {
             reply.put(new JSONObject().put("content_id", content.getInt("content_id")).put("title", content.getString("title"))
                     .put("description", content.getString("description")).put("text_content", content.getString("text_content"))
                     .put("class", content.getJSONObject("class_reply")).put("resources", mServer.mLessons.resources(content)));

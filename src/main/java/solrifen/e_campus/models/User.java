@@ -355,13 +355,16 @@ public class User implements Serializable {
     public void addSubscription(Context context, ContentProvider provider) {
         Subscription subscription = new Subscription(provider);
         List<Subscription> subscriptions = getmSubscriptions();
-        // Subscriptions are unique by content provider id; a match returns early, without adding
-        // or saving.
+        // Subscriptions are unique by content provider id; a match gets the provider's classes
+        // added to its own, and the list is saved.
         for (Subscription subscription1 : subscriptions) {
-            if (provider.getmContentProviderId() == subscription1.getmContentProvider().getmContentProviderId())
+            if (provider.getmContentProviderId() == subscription1.getmContentProvider().getmContentProviderId()) {
+                subscription1.getmContentProvider().getmClassSubscriptions().addAll(provider.getmClassSubscriptions());
+                saveClassSubscription(context);
                 return;
+            }
         }
-        // Only a new subscription triggers a save, and the save rewrites the whole list.
+        // The save rewrites the whole list.
         mSubscriptions.add(subscription);
         saveClassSubscription(context);
     }

@@ -105,6 +105,8 @@ public class UserUtilities {
         User.Student mStudent = user.getmStudent();
         mStudent.setmGroupId(groupdId);
         mStudent.setmPoints(points);
+        // The stored class subscriptions, so that a reload keeps the ones already fetched.
+        user.setmSubscriptions(User.getUserSubscriptions(context));
         // Subscription ids are only set when stored extras exist; otherwise the User keeps its
         // constructed default.
         if(stateManager.getExtras() != null){
