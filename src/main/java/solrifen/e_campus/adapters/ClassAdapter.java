@@ -75,6 +75,8 @@ public class ClassAdapter extends RecyclerView.Adapter<ExtraClassViewHolder> {
 
         holder.getSubscribed().setBackgroundResource(isUserOnClass ? R.drawable.unsubsribe_selector : R.drawable.subscribe_selector);
         holder.getSubscribed().setText(isUserOnClass ? R.string.unsubscribe : R.string.subscribe);
+        // ExtraClassViewHolder starts the button hidden.
+        holder.getSubscribed().setVisibility(View.VISIBLE);
         double feeMonthly = extraCourses.getmSubscriptionMonth();
         double feeYearly = extraCourses.getmSubscriptionYear();
         String feeText;
@@ -97,7 +99,7 @@ public class ClassAdapter extends RecyclerView.Adapter<ExtraClassViewHolder> {
                 holder.getSubscribed().setVisibility(View.GONE);
                 holder.getProgressBar().setIndeterminate(true);
                 holder.getProgressBar().setVisibility(View.VISIBLE);
-                mSubscribeOperation = new SubscribeOperation(extraCourses, holder.getNumberOf());
+                mSubscribeOperation = new SubscribeOperation(extraCourses, holder);
                 // The URL's last segment is the button label in lower case, so the label strings
                 // must match the server's action names. For example, class 7 with the label
                 // "Subscribe" posts to class/7/subscribe.
@@ -123,11 +125,11 @@ public class ClassAdapter extends RecyclerView.Adapter<ExtraClassViewHolder> {
          * exception is caught.
          */
         private WeakReference<ContentProvider.ClassSubscriptions> mExtra;
-        View view;
+        ExtraClassViewHolder holder;
 
-        public SubscribeOperation(ContentProvider.ClassSubscriptions extra, View view) {
+        public SubscribeOperation(ContentProvider.ClassSubscriptions extra, ExtraClassViewHolder holder) {
             mExtra = new WeakReference<>(extra);
-            this.view = view;
+            this.holder = holder;
         }
 
         @Override
@@ -163,17 +165,24 @@ public class ClassAdapter extends RecyclerView.Adapter<ExtraClassViewHolder> {
         @Override
         protected void onPostExecute(final Boolean[] aBoolean) {
             super.onPostExecute(aBoolean);
+            holder.getProgressBar().setVisibility(View.GONE);
+            holder.getSubscribed().setVisibility(View.VISIBLE);
             try {
 
                 // A null result or a collected class throws here and is swallowed by the catch
-                // below, leaving the row as it is.
+                // below, leaving the row with the button it had.
                 if (!aBoolean[0]) {
+                    // The label still names the action that succeeded; it now offers the other one.
+                    String action = holder.getSubscribed().getText().toString().toLowerCase();
+                    boolean subscribed = action.equals("subscribe");
+                    holder.getSubscribed().setText(subscribed ? R.string.unsubscribe : R.string.subscribe);
+                    holder.getSubscribed().setBackgroundResource(subscribed ? R.drawable.unsubsribe_selector : R.drawable.subscribe_selector);
                     List<Integer> ids = mUser.getmSubscriptionIds();
                     // The id is boxed so that List.remove(Object) drops the id value instead of
                     // removing by index. An id not in the list leaves it unchanged.
                     ids.remove(new Integer(mExtra.get().getmClassId()));
                     mUser.saveClassSubscription(mContext);
-                    final Snackbar snackbar = Snackbar.make(view, "You have successfully unsubscribed to "
+                    final Snackbar snackbar = Snackbar.make(holder.getNumberOf(), "You have successfully " + action + "d to "
                             + mExtra.get().getmClassName() + " services", Snackbar.LENGTH_SHORT);
                     snackbar.setAction("Okay", new View.OnClickListener() {
                         @Override

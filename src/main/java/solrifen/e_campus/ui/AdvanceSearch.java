@@ -474,6 +474,7 @@ public class AdvanceSearch extends AppCompatActivity implements LogOut {
                 } else {
                     // Display unexpected error
                     mNoContent.setText(R.string.unexpected_error);
+                    mNoContent.setVisibility(View.VISIBLE);
 
                 }
 
@@ -501,9 +502,9 @@ public class AdvanceSearch extends AppCompatActivity implements LogOut {
                     // set anim
                     mCourses.startAnimation(anim);
                 }
-                // remove Progresswheel
-                mProgressWheel.setVisibility(View.GONE);
             }
+            // remove Progresswheel
+            mProgressWheel.setVisibility(View.GONE);
 
         }
 
@@ -633,6 +634,7 @@ public class AdvanceSearch extends AppCompatActivity implements LogOut {
                 } else {
                     // Display unexpected error
                     mNoContent.setText(R.string.unexpected_error);
+                    mNoContent.setVisibility(View.VISIBLE);
                 }
 
             } else {
