@@ -120,6 +120,7 @@ public class StandInServer {
         mLessons = new Lessons(this);
         mClasses = new Classes(this);
         mPush = new Push(this);
+        new ClassBrowsing(this);
         mHttpServer.start();
     }
 
