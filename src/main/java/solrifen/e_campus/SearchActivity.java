@@ -1795,7 +1795,7 @@ public class SearchActivity extends HideSoftKeyboard implements LogOut {
                     ApiConstants.sJSONArrayMedia = null;
                     mUpdateRead.updateRead("");
                     mUpdatePracticeT.updatePratice("");
-                    mUpdateWatch.updateWatch(null);
+                    mUpdateWatches.updateWatch(null);
                     mUpdateDiscussion.updateDiscussion(-1);
                 }
             } else {

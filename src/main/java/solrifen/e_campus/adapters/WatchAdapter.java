@@ -88,6 +88,7 @@ public class WatchAdapter extends ArrayAdapter<Watch> {
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, VideoActivity.class);
                 intent.putExtra("VideoURL", "http://" + mData.get(position).getmResourceUrl());
+                intent.putExtra("content_id", mData.get(position).getmContentId());
                 // If VideoActivity is already in the task, the activities above it are cleared
                 // instead of a new copy being stacked on top.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

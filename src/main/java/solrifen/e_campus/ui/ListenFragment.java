@@ -60,7 +60,7 @@ public class ListenFragment extends Fragment implements LogOut {
 				if (mStateManager.getGroupId() <= 2) {
 					GroupSubscription groupSubscription = User
 							.getUserGroupSubscription(mSearchActivity);
-					boolean isPaid = groupSubscription.isExpired();
+					boolean isPaid = groupSubscription.isPaid();
 					if (!isPaid) {
 						mMakePayment.setVisibility(View.VISIBLE);
 						mMakePaymentTv.setVisibility(View.VISIBLE);

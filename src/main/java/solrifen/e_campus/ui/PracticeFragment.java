@@ -116,7 +116,7 @@ public class PracticeFragment extends Fragment {
             @Override
             public void updatePratice(@Nullable String textOrId) {
                 GroupSubscription groupSubscription = User.getUserGroupSubscription(mSearchActivity);
-                boolean isPaid = groupSubscription.isExpired();
+                boolean isPaid = groupSubscription.isPaid();
                 if(!isPaid) {
                     mContentRead.setVisibility(View.GONE);
                     mMakePayment.setVisibility(View.VISIBLE);

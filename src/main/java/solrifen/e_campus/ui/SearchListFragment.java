@@ -148,7 +148,7 @@ public class SearchListFragment extends Fragment {
                     SearchActivity.doExtraForTertiary(position);
                     mSearchActivity.setmSubscribeLayoutVisible(false);
                 } else {
-                    if (position>0 && SearchActivity.getmJsonContent().length() > 1) {
+                    if (SearchActivity.getmJsonContent().length() > 1) {
                         mPreviousRead.setVisibility(View.VISIBLE);
                         if (position<SearchActivity.getmJsonContent().length()-1)
                             mNextRead.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class SearchListFragment extends Fragment {
                 if (mUser.getmStudent().getmGroupId() == 3) {
                     if (jsonPosition < SearchActivity.getmTertiaryContents().size())
                         mSearchActivity.decodeJSON(true);
-                } else {
+                } else if (jsonPosition < SearchActivity.getmJsonContent().length() - 1) {
                     SearchActivity.setJsonPosition(true);
                     SearchActivity.updateViews(SearchActivity.getmJsonPosition());
                 }

@@ -64,7 +64,7 @@ public class WatchFragment extends Fragment implements LogOut {
                 // groups 1 and 2 need a paid group subscription
                 if (mStateManager.getGroupId() <= 2) {
                     GroupSubscription mGroupSubscription = User.getUserGroupSubscription(mSearchActivity);
-                    boolean isPaid = mGroupSubscription.isExpired();
+                    boolean isPaid = mGroupSubscription.isPaid();
                     if (!isPaid) {
                         hideToggleButtons();
                         mMakePayment.setVisibility(View.VISIBLE);

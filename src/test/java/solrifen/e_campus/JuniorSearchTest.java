@@ -1,0 +1,292 @@
+package solrifen.e_campus;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+
+import solrifen.e_campus.api.wrapperclass.constants.ApiConstants;
+import solrifen.e_campus.database.RecentSearchDb;
+import solrifen.e_campus.preferences.EcampusStateManager;
+import solrifen.e_campus.server.Accounts;
+import solrifen.e_campus.ui.ListenFragment;
+import solrifen.e_campus.ui.PaymentActivity;
+import solrifen.e_campus.ui.PracticeFragment;
+import solrifen.e_campus.ui.ReadFragment;
+import solrifen.e_campus.ui.VideoActivity;
+import solrifen.e_campus.ui.WatchFragment;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** JHS and SHS students search on SearchActivity and work through the five panes against the server. */
+public class JuniorSearchTest extends AppTestCase {
+
+    private ActivityController<SearchActivity> mSearch;
+    private Accounts.User mUser;
+
+    /** Ends the screen as the app does, so the search fragments it keeps in static fields can join the next one. */
+    @After
+    public void closeSearch() {
+        if (mSearch != null) {
+            mSearch.pause().stop().destroy();
+        }
+    }
+
+    /** A logged-in student on the search screen, once GET user/{id} has saved the group subscription. */
+    private SearchActivity open(int group, boolean paid) throws Exception {
+        mUser = loggedIn(group);
+        server.mAccounts.setGroupSubscription(mUser.username, paid, false);
+        mSearch = Robolectric.buildActivity(SearchActivity.class).setup();
+        waitUntil(() -> new File(context.getFilesDir(), "UserGroupSubscription").exists());
+        return mSearch.get();
+    }
+
+    /** Types the text and taps search; the panes are laid out before the answer comes, as on a device. */
+    private static void search(SearchActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.search_field)).setText(text);
+        activity.findViewById(R.id.search_button).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    private void searched(SearchActivity activity, String text) throws Exception {
+        search(activity, text);
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !loading.isShowing());
+    }
+
+    private static View pane(SearchActivity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    private static String read(SearchActivity activity) {
+        final View pane = pane(activity, ReadFragment.class);
+        return pane.findViewById(R.id.no_content).getVisibility() == View.VISIBLE ? "no content"
+                : shadowOf((WebView) pane.findViewById(R.id.content_read)).getLastLoadData().data;
+    }
+
+    private static ListView list(SearchActivity activity, Class<? extends Fragment> type) {
+        return pane(activity, type).findViewById(R.id.gridview);
+    }
+
+    private static int rows(SearchActivity activity, Class<? extends Fragment> type) {
+        final ListView list = list(activity, type);
+        return list.getVisibility() == View.VISIBLE && list.getAdapter() != null ? list.getAdapter().getCount() : 0;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String text(SearchActivity activity, int id) {
+        return text(activity.findViewById(android.R.id.content), id);
+    }
+
+    private JSONObject record(String where) {
+        return mUser.points.stream().filter(record -> record.optString("where").equals(where)).findFirst().orElse(null);
+    }
+
+    @Test
+    public void searchShowsTheFirstResultInThePanesAndAddsARecent() throws Exception {
+        final SearchActivity activity = open(1, false);
+        search(activity, "fractions");
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitUntil(() -> !loading.isShowing());
+        assertEquals("Discuss", ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getPageTitle(4));
+        assertEquals(2, ((ListView) activity.findViewById(R.id.read_more)).getAdapter().getCount());
+        assertEquals("Adding fractions(Fractions - Mathematics)", text(activity, R.id.sub_topic));
+        assertEquals("JHS", text(activity, R.id.extra_name));
+        assertTrue(read(activity).contains("To add two fractions"));
+        final Cursor recents = new RecentSearchDb(context).getSearches(1);
+        assertTrue(recents.moveToFirst());
+        assertEquals("Adding fractions", recents.getString(1));
+        assertEquals(1, recents.getCount());
+    }
+
+    @Test
+    public void emptyTextNoMatchFailureAndBackDuringLoading() throws Exception {
+        final SearchActivity activity = open(1, true);
+        search(activity, "  ");
+        assertNotNull(activity.findViewById(R.id.search_field).getAnimation());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+
+        // A text the app can't put in a URL fails the search: the shown result is cleared, nothing crashes.
+        searched(activity, "fractions");
+        searched(activity, "100%");
+        assertEquals("no content", read(activity));
+        assertEquals(View.VISIBLE, pane(activity, WatchFragment.class).findViewById(R.id.no_content).getVisibility());
+
+        searched(activity, "volcanoes");
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(View.GONE, activity.findViewById(R.id.read_layout).getVisibility());
+
+        search(activity, "photosynthesis");
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        loading.onBackPressed();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.GONE, activity.findViewById(R.id.pager).getVisibility());
+        assertEquals("no content", read(activity));
+        assertEquals(1, new RecentSearchDb(context).getSearches(1).getCount());
+    }
+
+    @Test
+    public void nextPreviousAndTheListShowEachResultInEveryPane() throws Exception {
+        final SearchActivity activity = open(1, true);
+        searched(activity, "fractions");
+        final ListView results = activity.findViewById(R.id.read_more);
+        activity.findViewById(R.id.next_read).performClick();
+        assertShown(activity, 1102);
+        activity.findViewById(R.id.next_read).performClick();
+        assertShown(activity, 1102);
+        activity.findViewById(R.id.prev_read).performClick();
+        assertShown(activity, 1101);
+        results.performItemClick(results.getAdapter().getView(1, null, results), 1, 0);
+        assertShown(activity, 1102);
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        assertShown(activity, 1101);
+    }
+
+    /** The result is shown in the bar, Read, Listen (1101 has an audio, 1102 none), Watch and Discuss (the saved id). */
+    private void assertShown(SearchActivity activity, int contentId) {
+        final String title = contentId == 1101 ? "Adding fractions" : "Multiplying fractions";
+        assertTrue(text(activity, R.id.sub_topic).startsWith(title));
+        assertTrue(read(activity).contains(contentId == 1101 ? "To add two fractions" : "To multiply fractions"));
+        assertEquals(contentId == 1101 ? 1 : 0, rows(activity, ListenFragment.class));
+        assertTrue(text(list(activity, WatchFragment.class).getAdapter().getView(0, null, null), R.id.list_content).startsWith(title));
+        assertEquals(contentId, new EcampusStateManager(context).getSubtopicId());
+    }
+
+    @Test
+    public void readSpeaksAndEarnsPointsAfterTenSeconds() throws Exception {
+        final SearchActivity activity = open(1, false);
+        searched(activity, "photosynthesis");
+        assertTrue(read(activity).contains("green plants use light"));
+        final ImageButton play = pane(activity, ReadFragment.class).findViewById(R.id.play_pause);
+        play.performClick();
+        final ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertTrue(speech.getLastSpokenText().startsWith("In photosynthesis green plants"));
+        assertNull(record("read"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
+        waitUntil(() -> new EcampusStateManager(context).getPoints() == 2);
+        assertEquals(2101, record("read").getInt("content_id"));
+    }
+
+    @Test
+    public void listenPlaysTheAudioAndEarnsPointsOnCompletion() throws Exception {
+        final SearchActivity activity = open(1, true);
+        searched(activity, "photosynthesis");
+        final ListView rows = list(activity, ListenFragment.class);
+        assertEquals(1, rows(activity, ListenFragment.class));
+        final View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Photosynthesis explained", text(row, R.id.list_content));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://" + server.mHost + "/media/photosynthesis.wav"),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        final ImageButton play = row.findViewById(R.id.image_audio);
+        play.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(R.drawable.ic_action_playback_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        assertNull(record("listen"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> new EcampusStateManager(context).getPoints() == 3);
+        assertEquals(2101, record("listen").getInt("content_id"));
+        assertEquals(R.drawable.ic_action_playback_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void watchOpensTheVideoEarnsPointsOnCompletionAndGoesBack() throws Exception {
+        final SearchActivity activity = open(2, true);
+        searched(activity, "speed");
+        final ListView rows = list(activity, WatchFragment.class);
+        assertEquals(1, rows.getAdapter().getCount());
+        final String url = "http://" + server.mHost + "/media/speed.mp4";
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.image_audio).performClick();
+        assertEquals(3101, shadowOf(activity).getNextStartedActivity().getIntExtra("content_id", -1));
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        final Intent open = shadowOf(activity).getNextStartedActivity();
+        final VideoActivity video = Robolectric.buildActivity(VideoActivity.class, open).setup().get();
+        final VideoView view = video.findViewById(R.id.VideoView);
+        assertEquals(url, shadowOf(view).getVideoURIString());
+        shadowOf(view).getOnCompletionListener().onCompletion(null);
+        waitUntil(() -> record("watch") != null);
+        assertEquals(3101, record("watch").getInt("content_id"));
+        waitUntil(() -> new EcampusStateManager(context).getPoints() == 5);
+        video.onBackPressed();
+        final Intent back = shadowOf(video).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("Glivion", back.getStringExtra("Glivion"));
+    }
+
+    @Test
+    public void practiceLoadsThePageForTheUserAndText() throws Exception {
+        final SearchActivity activity = open(1, true);
+        searched(activity, "adding fractions");
+        final WebView page = pane(activity, PracticeFragment.class).findViewById(R.id.content_read);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals(ApiConstants.MAIN_URL_V2 + "group/practice?user_id=" + mUser.id + "&search_text=adding+fractions",
+                shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void unpaidSubscriptionShowsThePaymentPromptThatOpensPayment() throws Exception {
+        final SearchActivity activity = open(2, false);
+        searched(activity, "speed");
+        final String prompt = context.getString(R.string.unpaid_subs, "WASSCE");
+        for (Class<? extends Fragment> type : new Class[]{ListenFragment.class, WatchFragment.class, PracticeFragment.class}) {
+            assertEquals(prompt, text(pane(activity, type), R.id.payment_tv));
+            assertEquals(View.VISIBLE, pane(activity, type).findViewById(R.id.make_payment).getVisibility());
+        }
+        assertEquals(View.GONE, pane(activity, PracticeFragment.class).findViewById(R.id.content_read).getVisibility());
+        pane(activity, WatchFragment.class).findViewById(R.id.make_payment).performClick();
+        final Intent pay = shadowOf(activity).getNextStartedActivity();
+        final PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, pay).setup().get();
+        assertEquals("https://www.payments.example/" + mUser.id + "/group/2",
+                shadowOf((WebView) payment.findViewById(R.id.payment_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void offlineSearchOpensTheNoConnectionDialogAndSendsNothing() throws Exception {
+        final SearchActivity activity = open(1, true);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        search(activity, "fractions");
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(context.getString(R.string.title), ((MaterialDialog) dialog).getTitleView().getText().toString());
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+    }
+}
