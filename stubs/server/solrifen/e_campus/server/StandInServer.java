@@ -253,7 +253,7 @@ public class StandInServer {
         final String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         final byte[] body = readAll(exchange.getRequestBody());
         if (contentType != null && contentType.contains("boundary=")) {
-            parseMultipart(request, body, contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", ""));
+            parseMultipart(request, body, contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""));
         }
         return request;
     }
