@@ -99,6 +99,7 @@ public class StandInServer {
     public final Classes mClasses;
     public final Lessons mLessons;
     public final Push mPush;
+    public final Calendar mCalendar;
 
     private StandInServer() throws Exception {
         mHttpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -121,6 +122,7 @@ public class StandInServer {
         mClasses = new Classes(this);
         mPush = new Push(this);
         new ClassBrowsing(this);
+        mCalendar = new Calendar(this);
         mHttpServer.start();
     }
 
