@@ -224,7 +224,7 @@ public class AccountsTest extends AppTestCase {
         final EcampusStateManager manager = new EcampusStateManager(context);
         Robolectric.buildActivity(SearchActivity.class).setup();
         waitUntil(() -> "Tamale".equals(manager.getCity()) && User.getUserPoints(context) != null
-                && User.getUserSubscriptions(context).size() == 1);
+                && User.getUserPoints(context).size() == 1 && User.getUserSubscriptions(context).size() == 1);
         final GroupSubscription subscription = User.getUserGroupSubscription(context);
         assertTrue(subscription.isPaid());
         assertEquals(user.end, subscription.getmEndDate());

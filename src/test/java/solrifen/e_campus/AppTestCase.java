@@ -7,6 +7,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -14,6 +15,7 @@ import java.util.concurrent.Callable;
 import solrifen.e_campus.preferences.EcampusStateManager;
 import solrifen.e_campus.server.Accounts;
 import solrifen.e_campus.server.StandInServer;
+import solrifen.e_campus.utilities.UserUtilities;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +32,10 @@ public abstract class AppTestCase {
     public void startServer() {
         server = StandInServer.start();
         context = RuntimeEnvironment.getApplication();
+        // The app caches the user and the search screen's panes in static fields, which outlive a test.
+        ReflectionHelpers.setStaticField(UserUtilities.class, "mUser", null);
+        ReflectionHelpers.setStaticField(SearchActivity.class, "mListFragment", null);
+        ReflectionHelpers.setStaticField(SearchActivity.class, "mDetailsFragment", null);
     }
 
     /** A new account on the server, saved on the device as a login saves it. */

@@ -19,7 +19,6 @@ import solrifen.e_campus.server.Accounts;
 import solrifen.e_campus.ui.AdvanceSearch;
 import solrifen.e_campus.ui.ExtraContent;
 import solrifen.e_campus.ui.LoginSignUpActivity;
-import solrifen.e_campus.utilities.UserUtilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,11 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class BrowseTest extends AppTestCase {
 
     @Before
-    public void forgetCachedUser() {
-        // The app caches the user (and its key) and the search screen's panes statically.
-        ReflectionHelpers.setStaticField(UserUtilities.class, "mUser", null);
-        ReflectionHelpers.setStaticField(SearchActivity.class, "mListFragment", null);
-        ReflectionHelpers.setStaticField(SearchActivity.class, "mDetailsFragment", null);
+    public void forgetLastError() {
+        // AdvanceSearch keeps its last error code statically.
         ReflectionHelpers.setStaticField(AdvanceSearch.class, "mErrorCode", 0);
     }
 

@@ -18,14 +18,12 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import solrifen.e_campus.database.RecentSearchDb;
@@ -33,7 +31,6 @@ import solrifen.e_campus.preferences.EcampusStateManager;
 import solrifen.e_campus.ui.CalendarActivity;
 import solrifen.e_campus.ui.LoginSignUpActivity;
 import solrifen.e_campus.ui.RecentActivity;
-import solrifen.e_campus.utilities.UserUtilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,13 +38,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CalendarRecentsTest extends AppTestCase {
-
-    @Before
-    public void forgetCachedUser() throws Exception {
-        final Field user = UserUtilities.class.getDeclaredField("mUser");
-        user.setAccessible(true);
-        user.set(null, null);
-    }
 
     @After
     public void refillCalendar() {

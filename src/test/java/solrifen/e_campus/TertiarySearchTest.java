@@ -10,12 +10,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -34,7 +32,6 @@ import solrifen.e_campus.ui.PaymentActivity;
 import solrifen.e_campus.ui.PracticeFragment;
 import solrifen.e_campus.ui.ReadFragment;
 import solrifen.e_campus.ui.WatchFragment;
-import solrifen.e_campus.utilities.UserUtilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,17 +43,8 @@ public class TertiarySearchTest extends AppTestCase {
     private Accounts.User user;
     private SearchActivity activity;
 
-    /** The app keeps the user and the search fragments in static fields: each test starts and ends without them. */
-    @After
-    public void forgetStatics() {
-        ReflectionHelpers.setStaticField(UserUtilities.class, "mUser", null);
-        ReflectionHelpers.setStaticField(SearchActivity.class, "mDetailsFragment", null);
-        ReflectionHelpers.setStaticField(SearchActivity.class, "mListFragment", null);
-    }
-
     @Before
     public void tertiaryStudent() {
-        forgetStatics();
         user = loggedIn(3);
     }
 
