@@ -98,6 +98,7 @@ public class StandInServer {
     public final Accounts mAccounts;
     public final Classes mClasses;
     public final Lessons mLessons;
+    public final Discussions mDiscussions;
 
     private StandInServer() throws Exception {
         mHttpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -118,6 +119,7 @@ public class StandInServer {
         mAccounts = new Accounts(this);
         mLessons = new Lessons(this);
         mClasses = new Classes(this);
+        mDiscussions = new Discussions(this);
         mHttpServer.start();
     }
 
@@ -253,7 +255,7 @@ public class StandInServer {
         final String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         final byte[] body = readAll(exchange.getRequestBody());
         if (contentType != null && contentType.contains("boundary=")) {
-            parseMultipart(request, body, contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", ""));
+            parseMultipart(request, body, contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""));
         }
         return request;
     }

@@ -254,6 +254,7 @@ public class DiscussActivity extends AppCompatActivity implements LogOut{
         mDiscussionQuestion.setClickable(false);
         mStateManager = new EcampusStateManager(this);
         mComments = new ArrayList<Comments>();
+        mCommentAdapter = null;
 
 
         mCommentEditText = (EditText) findViewById(R.id.comment);

@@ -831,6 +831,7 @@ public class DiscussionFragment extends Fragment implements LogOut {
             mListView.setVisibility(View.VISIBLE);
             mNoContent.setVisibility(View.GONE);
         } else {
+            mDiscussionAdapter = null;
             mListView.setVisibility(View.GONE);
             mNoContent.setVisibility(View.VISIBLE);
         }
