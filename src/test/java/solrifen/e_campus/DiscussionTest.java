@@ -1,6 +1,7 @@
 package solrifen.e_campus;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -84,16 +85,18 @@ public class DiscussionTest extends AppTestCase {
                     .putExtra(LoginSignUpActivity.class.getSimpleName(), "")));
         }
         ((EditText) mSearch.findViewById(R.id.search_field)).setText(text);
+        final Dialog loading;
         synchronized (server) { // the reply waits until the result panes are laid out, as on a device
             mSearch.findViewById(R.id.search_button).performClick();
+            loading = ShadowDialog.getLatestDialog(); // shown till the answer is
             for (int i = 0; i < 50 && pane() == null; i++) {
                 shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             }
         }
         ((ViewPager) mSearch.findViewById(R.id.pager)).setCurrentItem(4);
         final ListView list = pane().findViewById(R.id.discussion_listview);
-        waitUntil(() -> pane().findViewById(R.id.no_content).getVisibility() == View.VISIBLE
-                || list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getCount() > 0);
+        waitUntil(() -> !loading.isShowing() && (pane().findViewById(R.id.no_content).getVisibility() == View.VISIBLE
+                || list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getCount() > 0));
         return list;
     }
 
