@@ -100,6 +100,7 @@ public class StandInServer {
     public final Lessons mLessons;
     public final Push mPush;
     public final Calendar mCalendar;
+    public final Discussions mDiscussions;
 
     private StandInServer() throws Exception {
         mHttpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -123,6 +124,7 @@ public class StandInServer {
         mPush = new Push(this);
         new ClassBrowsing(this);
         mCalendar = new Calendar(this);
+        mDiscussions = new Discussions(this);
         mHttpServer.start();
     }
 
