@@ -3,13 +3,30 @@ package solrifen.e_campus;
 import android.app.Application;
 import android.content.Intent;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.google.android.gcm.GCMRegistrar;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import solrifen.e_campus.api.wrapperclass.constants.ApiConstants;
 
 import solrifen.e_campus.preferences.EcampusStateManager;
 import solrifen.e_campus.server.Accounts;
+import solrifen.e_campus.ui.DiscussActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,5 +72,51 @@ public class PushTest extends AppTestCase {
         waitUntil(() -> !GCMRegistrar.isRegisteredOnServer(context));
         assertEquals("", GCMRegistrar.getRegistrationId(context));
         assertFalse(new EcampusStateManager(context).getUserLoginState());
+    }
+
+    /** Delivers a push as GCM would, to the stand-in's receiver, and runs the service it starts. */
+    private void push(String message, int postId) throws Exception {
+        context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName())
+                .putExtra("message", message).putExtra("data", "{\"post_id\": " + postId + "}"));
+        waitUntil(() -> shadowOf((Application) context).peekNextStartedService() != null);
+        runStartedService();
+    }
+
+    /** What another device posts, as the app posts it. */
+    private static JSONObject post(Accounts.User user, String path, String part, String text) throws Exception {
+        final HttpPost post = new HttpPost(ApiConstants.MAIN_URL_V2 + path);
+        post.addHeader("X-ECAMPUS-KEY", user.key);
+        post.addHeader("X-ECAMPUS-ID", user.id);
+        final MultipartEntity entity = new MultipartEntity();
+        entity.addPart(part, new StringBody(text));
+        post.setEntity(entity);
+        return new JSONObject(EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity()));
+    }
+
+    @Test
+    public void aPushShowsANotificationThatOpensItsDiscussion() throws Exception {
+        final Accounts.User author = loggedIn(1);
+        final int postId = post(author, "group/content/1101/post", "post", "Why a common denominator?")
+                .getJSONObject("post").getInt("post_id");
+        post(author, "group/post/" + postId + "/comment", "comment", "So the parts are the same size.");
+        loggedIn(1);
+        final ShadowNotificationManager notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+
+        push("A new answer", postId + 1000);
+        Thread.sleep(300);
+        waitUntil(() -> true);
+        assertEquals(0, notifications.size());
+
+        push("Ama asked a question", postId);
+        waitUntil(() -> notifications.size() == 1);
+        final Notification notification = notifications.getAllNotifications().get(0);
+        assertEquals("Ama asked a question", shadowOf(notification).getContentText());
+        final Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        final DiscussActivity thread = Robolectric.buildActivity(DiscussActivity.class, open).setup().get();
+        final ListView post = thread.findViewById(R.id.discussion_listview);
+        assertEquals("Why a common denominator?", ((TextView) post.getAdapter().getView(0, null, post).findViewById(R.id.discussion_question)).getText().toString());
+        final ListView comments = thread.findViewById(R.id.discusion_comments);
+        waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+        assertEquals("So the parts are the same size.", ((TextView) comments.getAdapter().getView(0, null, comments).findViewById(R.id.comment)).getText().toString());
     }
 }
