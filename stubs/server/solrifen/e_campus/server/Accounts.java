@@ -1,12 +1,18 @@
 /*
  * Part of the stand-in server (see StandInServer): the accounts it creates and the keys it issues,
- * groups from data/groups.json, each user's group subscription and points.
+ * groups from data/groups.json, each user's group subscription and points, and the changes a
+ * user makes to their details, group, password and picture.
  */
 package solrifen.e_campus.server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -15,6 +21,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import static solrifen.e_campus.server.StandInServer.fail;
 import static solrifen.e_campus.server.StandInServer.ok;
@@ -51,6 +59,24 @@ public class Accounts {
             final User user = auth(request);
             return user == null ? StandInServer.unknownKey() : pointsReply(user);
         });
+        server.route("POST", 2, "user/update", request -> withUser(request, this::update));
+        server.route("POST", 2, "user/group/update", request -> withUser(request, this::updateGroup));
+        server.route("POST", 2, "user/password/update", request -> withUser(request, this::updatePassword));
+        server.route("POST", 2, "user/image/update", request -> withUser(request, this::updateImage));
+        server.route("POST", 2, "user/image/remove", request -> withUser(request, (user, ignored) -> {
+            user.imageUrl = initialsPicture(user);
+            return userReply(user, "Profile picture removed");
+        }));
+    }
+
+    private interface UserCall {
+        JSONObject handle(User user, StandInServer.Request request) throws Exception;
+    }
+
+    /** Runs a call for the user whose key and id the request carries; an unknown key gets the logout code. */
+    private JSONObject withUser(StandInServer.Request request, UserCall call) throws Exception {
+        final User user = auth(request);
+        return user == null ? StandInServer.unknownKey() : call.handle(user, request);
     }
 
     /** The user whose key and id a request carries, or null when the server doesn't know them. */
@@ -153,6 +179,70 @@ public class Accounts {
             }
         }
         return fail(5, "No account uses " + email);
+    }
+
+    private JSONObject update(User user, StandInServer.Request request) throws Exception {
+        final String username = request.part("username");
+        final String email = request.part("email");
+        if (username.isEmpty() || username.contains(" ") || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return fail(1, "A username without spaces and a valid email are required");
+        }
+        final User other = byUsername(username);
+        if (other != null && other != user) {
+            return fail(2, "The username " + username + " is already taken");
+        }
+        user.username = username;
+        user.email = email;
+        user.firstName = request.part("first_name");
+        user.lastName = request.part("last_name");
+        user.phone = request.part("phone_number");
+        user.city = request.part("city");
+        user.country = request.part("country");
+        return userReply(user, "Your profile has been updated");
+    }
+
+    private JSONObject updateGroup(User user, StandInServer.Request request) throws Exception {
+        final int group = Integer.parseInt(request.part("group_id"));
+        if (groupName(group) == null) {
+            return fail(3, "Choose a group");
+        }
+        user.group = group;
+        return userReply(user, "Group updated");
+    }
+
+    private JSONObject updatePassword(User user, StandInServer.Request request) throws Exception {
+        if (!user.password.equals(request.part("old_password"))) {
+            return fail(8, "The old password is wrong");
+        }
+        if (request.part("new_password").length() < 6) {
+            return fail(1, "A password of at least 6 characters is required");
+        }
+        user.password = request.part("new_password");
+        return ok("Password changed");
+    }
+
+    private JSONObject updateImage(User user, StandInServer.Request request) throws Exception {
+        final byte[] image = request.files.get("image");
+        if (image == null || image.length == 0) {
+            return fail(9, "No picture was sent");
+        }
+        user.imageUrl = mServer.putMedia("avatar-" + user.id + "-" + UUID.randomUUID() + ".png", image);
+        return userReply(user, "Profile picture updated");
+    }
+
+    /** A picture of the user's initials: what the server shows for a user who removed theirs. */
+    private String initialsPicture(User user) throws Exception {
+        final BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        final Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(0x1B7474));
+        graphics.fillRect(0, 0, 96, 96);
+        graphics.setColor(Color.WHITE);
+        graphics.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 40));
+        graphics.drawString(((user.firstName + " ").charAt(0) + "" + (user.lastName + " ").charAt(0)).trim().toUpperCase(Locale.US), 16, 62);
+        graphics.dispose();
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return mServer.putMedia("initials-" + user.id + ".png", out.toByteArray());
     }
 
     int totalPoints(User user) throws Exception {

@@ -253,7 +253,8 @@ public class StandInServer {
         final String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         final byte[] body = readAll(exchange.getRequestBody());
         if (contentType != null && contentType.contains("boundary=")) {
-            parseMultipart(request, body, contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", ""));
+            // The boundary parameter may be followed by others (the app's library adds a charset).
+            parseMultipart(request, body, contentType.replaceAll(".*boundary=\"?([^\";]+).*", "$1"));
         }
         return request;
     }

@@ -777,7 +777,7 @@ public class EditProfile extends HideSoftKeyboard implements LogOut {
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(url);
-                httpPost.addHeader(ApiConstants.API_KEY, mStateManager.getApiKey());
+                httpPost.addHeader(ApiConstants.API_KEY_HEADER, mStateManager.getApiKey());
                 httpPost.addHeader(ApiConstants.X_ECAMPUS_ID, mStateManager.getUserID());
                 MultipartEntity entity = new MultipartEntity();
                 entity.addPart(ApiConstants.OLD_PASSWORD, new StringBody(params[0]));
@@ -932,6 +932,8 @@ public class EditProfile extends HideSoftKeyboard implements LogOut {
                 JSONObject subscriptions = new JSONObject(responseString);
 
                 JSONArray userPointsJSON = subscriptions.getJSONArray("user_points");
+                // Each new point object adds its marks to the total, so it restarts here.
+                UserPoints.setmTotalPoints(0);
                 for (int i = 0; i < userPointsJSON.length(); i++) {
                     JSONObject userPointJSON = userPointsJSON.getJSONObject(i);
                     String groupName = userPointJSON.getString("group");

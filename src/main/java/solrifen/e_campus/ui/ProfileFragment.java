@@ -135,9 +135,10 @@ public class ProfileFragment extends Fragment {
         // Rebuilt on every resume so the rows reflect the current stored values and points total.
         initRecyclerView(mPosition == 0);
         EcampusStateManager stateManager = new EcampusStateManager(getContext());
-        // The stored flag triggers one download. It is cleared right away, before either task
-        // finishes, so later resumes reuse local data until the flag is set again.
-        if(stateManager.getUserPoints()) {
+        // The stored flag triggers one download, into the account tab whose sheets show the
+        // lists. It is cleared right away, before either task finishes, so later resumes reuse
+        // local data until the flag is set again.
+        if(mPosition == 1 && stateManager.getUserPoints()) {
             // Both tasks notify the current adapter when they finish.
             new GetSubscriptions().execute();
             new GetPoints().execute();
@@ -204,6 +205,8 @@ public class ProfileFragment extends Fragment {
                 // An empty array keeps the previous points instead of clearing them.
                 if(userPointsJSON.length() > 0){
                     mUserPoints.clear();
+                    // Each new point object adds its marks to the total, so it restarts here.
+                    UserPoints.setmTotalPoints(0);
                     for (int i = 0; i < userPointsJSON.length(); i++) {
                         JSONObject userPointJSON = userPointsJSON.getJSONObject(i);
                         String groupName = userPointJSON.getString("group");

@@ -34,6 +34,7 @@ public class SubscriptionViewHolderProfile extends ChildViewHolder {
         description = (TextView) itemView.findViewById(R.id.extra_content_description);
         extraContent = (TextView) itemView.findViewById(R.id.extra_content_title);
         subscribed = (TextView) itemView.findViewById(R.id.subscribed);
+        isExpired = (TextView) itemView.findViewById(R.id.is_expired);
         imageView = (ImageView) itemView.findViewById(R.id.extra_content_img);
         // The image starts hidden; a binder must make it visible to show it. Recycled holders keep
         // the last visibility.

@@ -1,0 +1,316 @@
+package solrifen.e_campus;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import solrifen.e_campus.api.wrapperclass.constants.ApiConstants;
+import solrifen.e_campus.preferences.EcampusStateManager;
+import solrifen.e_campus.server.Accounts;
+import solrifen.e_campus.ui.EditProfile;
+import solrifen.e_campus.ui.LoginSignUpActivity;
+import solrifen.e_campus.ui.MainActivityTry;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(qualifiers = "w400dp-h1000dp")
+public class ProfileTest extends AppTestCase {
+    private Accounts.User user;
+
+    /** A tertiary account as sign-up and an earlier edit left it, not logged in on the device. */
+    @Before
+    public void account() {
+        user = server.mAccounts.create("pupil" + System.nanoTime(), "secret1", "ama@school.example", 3);
+        user.firstName = "ama";
+        user.lastName = "Owusu";
+        user.phone = "0244123456";
+        user.city = "Accra";
+        user.country = "Ghana";
+    }
+
+    /** Sets up subscriptions and points with the app's own requests. */
+    private void post(String path, String... parts) throws Exception {
+        final HttpPost post = new HttpPost(ApiConstants.MAIN_URL_V2 + path);
+        post.addHeader("X-ECAMPUS-KEY", user.key);
+        post.addHeader("X-ECAMPUS-ID", user.id);
+        final MultipartEntity entity = new MultipartEntity();
+        for (int i = 0; i < parts.length; i += 2) {
+            entity.addPart(parts[i], new StringBody(parts[i + 1]));
+        }
+        post.setEntity(entity);
+        new DefaultHttpClient().execute(post);
+    }
+
+    /** The login form; returns the search screen once it has saved the points it fetched. */
+    private SearchActivity logIn(String password) throws Exception {
+        final LoginSignUpActivity login = Robolectric.buildActivity(LoginSignUpActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameField)).setText(user.username);
+        ((EditText) login.findViewById(R.id.passwordField)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        final SearchActivity search = next(login, SearchActivity.class);
+        waitUntil(this::pointsSaved);
+        return search;
+    }
+
+    private boolean pointsSaved() {
+        return new File(context.getFilesDir(), "EcampusUserPoints").exists();
+    }
+
+    /** The search screen's header profile button, or its overflow one, which also refreshes. */
+    private ActivityController<MainActivityTry> profile(SearchActivity search, boolean refresh) {
+        search.findViewById(refresh ? R.id.action_user1 : R.id.action_user).performClick();
+        return Robolectric.buildActivity(MainActivityTry.class, shadowOf(search).getNextStartedActivity()).setup().visible();
+    }
+
+    private ActivityController<MainActivityTry> profile() throws Exception {
+        return profile(logIn("secret1"), false);
+    }
+
+    private <T extends Activity> T next(Activity from, Class<T> expected) {
+        final Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Tab 0 (personal) or 1 (others) as it shows on a return to the profile, which rebuilds its rows. */
+    private RecyclerView tab(ActivityController<MainActivityTry> profile, int position) throws Exception {
+        profile.pause().resume();
+        waitUntil(() -> true);
+        return (RecyclerView) profile.get().getSupportFragmentManager().getFragments().get(position).getView();
+    }
+
+    /** Every text under a view, in order. */
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        final StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    private void snackbar(Activity activity, String text) throws Exception {
+        waitUntil(() -> {
+            final View shown = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+            return shown != null && text.equals(((TextView) shown).getText().toString());
+        });
+    }
+
+    /** Taps a row of a profile tab; returns the sheet it opens. */
+    private Dialog tap(RecyclerView list, int position) throws Exception {
+        final View row = list.getLayoutManager().findViewByPosition(position);
+        final float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        waitUntil(() -> true);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void profileShowsTheAccountAndItsTipsOnce() throws Exception {
+        post("class/11/subscribe");
+        post("class/21/subscribe");
+        final SearchActivity search = logIn("secret1");
+        final ActivityController<MainActivityTry> profile = profile(search, false);
+        assertEquals("Ama Owusu", ((CollapsingToolbarLayout) profile.get().findViewById(R.id.collapsing)).getTitle());
+        assertEquals("Email Address|ama@school.example|Phone Number|0244123456|Location|Accra , Ghana|", texts(tab(profile, 0)));
+        assertEquals("Student ID|" + user.studentId + "|Group|Tertiary|Points|0|Subscriptions|2|Group Subscription|Paid on "
+                + user.start + "|", texts(tab(profile, 1)));
+        final ViewGroup content = profile.get().findViewById(android.R.id.content);
+        for (int tip : new int[]{R.string.change_profile_pic_help, R.string.edit_profile_help}) {
+            waitUntil(() -> texts(content).contains(context.getString(tip)));
+            content.getChildAt(content.getChildCount() - 1).performClick();
+        }
+        final View again = profile(search, false).get().getWindow().getDecorView();
+        final int[] steps = {0};
+        waitUntil(() -> ++steps[0] > 60);
+        assertFalse(texts(again).contains("Tap here"));
+    }
+
+    @Test
+    public void pointsSheetListsThePointsByClassAndTheTotalTheServerHolds() throws Exception {
+        post("points", "where", "read", "content_id", "5111");
+        final SearchActivity search = logIn("secret1");
+        post("points", "where", "watch", "content_id", "5211");
+        final ActivityController<MainActivityTry> profile = profile(search, true);
+        final RecyclerView others = tab(profile, 1);
+        final String[] sheet = {null};
+        waitUntil(() -> {
+            final Dialog dialog = tap(others, 2);
+            sheet[0] = texts(dialog.getWindow().getDecorView());
+            dialog.dismiss();
+            return sheet[0].contains("Programming");
+        });
+        assertEquals("Accounting I| - 2 Points|Assets and liabilities|read|2|Programming Basics| - 5 Points|Variables and loops|watch|5|", sheet[0]);
+        assertTrue(texts(tab(profile, 1)).contains("|Points|7|"));
+    }
+
+    @Test
+    public void subscriptionsSheetUnsubscribesAClass() throws Exception {
+        post("class/11/subscribe");
+        post("class/12/subscribe");
+        final Dialog sheet = tap(tab(profile(), 1), 3);
+        final RecyclerView classes = (RecyclerView) ((ViewGroup) sheet.findViewById(android.R.id.content)).getChildAt(0);
+        classes.getLayoutManager().findViewByPosition(0).performClick();
+        waitUntil(() -> texts(classes).contains("Marketing"));
+        assertTrue(texts(classes).startsWith("Accra Business School|Evening and weekend business classes|Accounting I|"));
+        classes.getLayoutManager().findViewByPosition(1).findViewById(R.id.subscribed).performClick();
+        waitUntil(() -> !texts(classes).contains("Accounting"));
+        assertTrue(texts(classes).contains("Marketing"));
+        assertEquals("[12]", server.mClasses.of(user).keySet().toString());
+    }
+
+    /** Taps the header picture and a row of the dialog it opens: 0 choose, 2 remove. */
+    private void choosePicture(ImageView header, int item) throws Exception {
+        header.performClick();
+        final ListView items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
+        waitUntil(() -> true);
+    }
+
+    @Test
+    public void pictureIsCroppedAndUploadedAndRemovingItShowsTheInitials() throws Exception {
+        final MainActivityTry profile = profile().get();
+        final ImageView header = profile.findViewById(R.id.profile_pic_parallax);
+        choosePicture(header, 0);
+        final IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/7")));
+        // The crop activity's result: the small picture it wrote where the app asked.
+        final IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+        final File file = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", file);
+        shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file)));
+        assertEquals(40, header.getDrawable().getIntrinsicWidth());
+        snackbar(profile, "Profile picture updated");
+        try (InputStream served = new URL("http://" + user.imageUrl).openStream()) {
+            assertArrayEquals(Files.readAllBytes(file.toPath()), served.readAllBytes());
+        }
+        choosePicture(header, 2);
+        // The server's picture of the initials is 96 pixels wide; Picasso empties the view while it loads.
+        waitUntil(() -> user.imageUrl.contains("initials") && header.getDrawable() != null
+                && header.getDrawable().getIntrinsicWidth() == 96);
+        assertEquals(user.imageUrl, new EcampusStateManager(context).getImageUrl());
+    }
+
+    private EditProfile edit(MainActivityTry profile) throws Exception {
+        profile.findViewById(R.id.edit_profile).performClick();
+        final EditProfile edit = next(profile, EditProfile.class);
+        waitUntil(() -> edit.findViewById(R.id.progress).getVisibility() == View.GONE);
+        return edit;
+    }
+
+    @Test
+    public void editProfileSavesDetailsAndGroupAndRefusesABadEmailOrPhone() throws Exception {
+        post("points", "where", "read", "content_id", "5111");
+        final ActivityController<MainActivityTry> profile = profile();
+        final EditProfile edit = edit(profile.get());
+        final EditText email = edit.findViewById(R.id.email), phone = edit.findViewById(R.id.phone_number);
+        final View save = edit.findViewById(R.id.edit_button);
+        ((Spinner) edit.findViewById(R.id.select_group)).setSelection(2);
+        waitUntil(save::isEnabled);
+        phone.setText("0201234567");
+        ((EditText) edit.findViewById(R.id.city)).setText("Kumasi");
+        save.performClick();
+        // The group's task, done first, has deleted the saved points and fetches them again.
+        snackbar(edit, "Your profile has been updated");
+        waitUntil(this::pointsSaved);
+        assertEquals("SHS 0201234567 Kumasi", server.mAccounts.groupName(user.group) + " " + user.phone + " " + user.city);
+        assertEquals("Email Address|ama@school.example|Phone Number|0201234567|Location|Kumasi , Ghana|", texts(tab(profile, 0)));
+        assertTrue(texts(tab(profile, 1)).contains("|Group|SHS|Points|2|"));
+
+        email.setText("ama.school.example");
+        save.performClick();
+        snackbar(edit, edit.getString(R.string.please_enter_valid_email));
+        email.setText("ama@college.example");
+        phone.setText("024412345678901");
+        save.performClick();
+        snackbar(edit, edit.getString(R.string.valid_phone_number));
+        assertEquals("ama@school.example 0201234567", user.email + " " + user.phone);
+    }
+
+    private void password(EditProfile edit, String old, String fresh, String confirm) throws Exception {
+        edit.findViewById(R.id.password).performClick();
+        waitUntil(() -> true);
+        final MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.old_password)).setText(old);
+        ((EditText) dialog.findViewById(R.id.new_password)).setText(fresh);
+        ((EditText) dialog.findViewById(R.id.confirm_password)).setText(confirm);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    @Test
+    public void changedPasswordIsTheOneTheNextLoginTakes() throws Exception {
+        final MainActivityTry profile = profile().get();
+        final EditProfile edit = edit(profile);
+        password(edit, "wrong-1", "newpass1", "newpass1");
+        // The server refuses; the app shows its refusal without the server's message.
+        snackbar(edit, "");
+        assertEquals("secret1", user.password);
+        password(edit, "secret1", "abc", "abc");
+        assertEquals(edit.getString(R.string.atleast_6), ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.new_password)).getError());
+        password(edit, "secret1", "newpass1", "newpass2");
+        snackbar(edit, edit.getString(R.string.password_donot_match));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        password(edit, "secret1", "newpass1", "newpass1");
+        snackbar(edit, edit.getString(R.string.password_changed));
+        assertEquals("newpass1", user.password);
+        logOut(profile);
+        logIn("newpass1");
+    }
+
+    private LoginSignUpActivity logOut(MainActivityTry profile) throws Exception {
+        profile.findViewById(R.id.logout).performClick();
+        waitUntil(() -> true);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        return next(profile, LoginSignUpActivity.class);
+    }
+
+    @Test
+    public void logOutReturnsToTheLoginFormAlsoOnTheNextStart() throws Exception {
+        assertEquals(View.VISIBLE, logOut(profile().get()).findViewById(R.id.login_activity).getVisibility());
+        assertNull(shadowOf(Robolectric.buildActivity(LoginSignUpActivity.class).setup().get()).getNextStartedActivity());
+    }
+}
