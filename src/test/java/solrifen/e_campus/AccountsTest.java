@@ -32,8 +32,7 @@ public class AccountsTest extends AppTestCase {
 
     private LoginSignUpActivity openForms() throws Exception {
         mActivity = Robolectric.buildActivity(LoginSignUpActivity.class).setup().get();
-        final Spinner groups = mActivity.findViewById(R.id.select_group);
-        waitUntil(() -> groups.getAdapter() != null);
+        waitUntil(() -> mActivity.findViewById(R.id.progress).getVisibility() == View.GONE);
         return mActivity;
     }
 

@@ -159,6 +159,7 @@ public class JuniorSearchTest extends AppTestCase {
         search(activity, "photosynthesis");
         final Dialog loading = ShadowDialog.getLatestDialog();
         loading.onBackPressed();
+        Thread.sleep(500); // the cancelled request ends on its thread, then onCancelled runs
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.GONE, activity.findViewById(R.id.pager).getVisibility());
         assertEquals("no content", read(activity));
