@@ -1,17 +1,28 @@
 package solrifen.e_campus;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.EditText;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import solrifen.e_campus.api.wrapperclass.constants.ApiConstants;
 import solrifen.e_campus.preferences.EcampusStateManager;
 import solrifen.e_campus.server.Accounts;
 import solrifen.e_campus.server.StandInServer;
@@ -51,6 +62,33 @@ public abstract class AppTestCase {
         manager.saveLastName(user.lastName);
         manager.saveEmail(user.email);
         return user;
+    }
+
+    /** Types the text and taps search; the panes are laid out before the answer comes, as on a device. */
+    protected static void search(SearchActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.search_field)).setText(text);
+        activity.findViewById(R.id.search_button).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** Searches and waits till the answer is in, when the loading dialog closes. */
+    protected void searched(SearchActivity activity, String text) throws Exception {
+        search(activity, text);
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !loading.isShowing());
+    }
+
+    /** A POST as the app sends it (key and id headers, multipart text parts), as from the user's other device. */
+    protected static JSONObject postAs(Accounts.User user, String path, String... parts) throws Exception {
+        final HttpPost post = new HttpPost(ApiConstants.MAIN_URL_V2 + path);
+        post.addHeader("X-ECAMPUS-KEY", user.key);
+        post.addHeader("X-ECAMPUS-ID", user.id);
+        final MultipartEntity entity = new MultipartEntity();
+        for (int i = 0; i < parts.length; i += 2) {
+            entity.addPart(parts[i], new StringBody(parts[i + 1]));
+        }
+        post.setEntity(entity);
+        return new JSONObject(EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity()));
     }
 
     /** Runs the main looper until the app's background tasks bring the condition about. */

@@ -5,13 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -24,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
 
 import solrifen.e_campus.database.RecentSearchDb;
 import solrifen.e_campus.preferences.EcampusStateManager;
@@ -63,12 +60,7 @@ public class CalendarRecentsTest extends AppTestCase {
     }
 
     private void search(SearchActivity activity, String text, String shown) throws Exception {
-        ((EditText) activity.findViewById(R.id.search_field)).setText(text);
-        synchronized (server) {
-            // The reply waits for the panes' first frame, as a network's latency makes it wait on a device.
-            activity.findViewById(R.id.search_button).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        searched(activity, text);
         waitUntil(() -> activity.findViewById(R.id.sub_topic) != null && text(activity, R.id.sub_topic).startsWith(shown));
     }
 

@@ -14,11 +14,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,7 +26,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import solrifen.e_campus.api.wrapperclass.constants.ApiConstants;
 import solrifen.e_campus.server.Accounts;
 import solrifen.e_campus.server.Discussions;
 import solrifen.e_campus.ui.DiscussActivity;
@@ -52,13 +46,7 @@ public class DiscussionTest extends AppTestCase {
 
     /** A request as from a student's own device. */
     private void send(Accounts.User user, String path, String text) throws Exception {
-        final HttpPost post = new HttpPost(ApiConstants.MAIN_URL_V2 + path);
-        post.addHeader("X-ECAMPUS-KEY", user.key);
-        post.addHeader("X-ECAMPUS-ID", user.id);
-        final MultipartEntity entity = new MultipartEntity();
-        entity.addPart(path.endsWith("comment") ? "comment" : "post", new StringBody(text));
-        post.setEntity(entity);
-        EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity());
+        postAs(user, path, path.endsWith("comment") ? "comment" : "post", text);
     }
 
     private Accounts.User other(int group) {

@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,19 +68,6 @@ public class JuniorSearchTest extends AppTestCase {
         mSearch = Robolectric.buildActivity(SearchActivity.class).setup();
         waitUntil(() -> new File(context.getFilesDir(), "UserGroupSubscription").exists());
         return mSearch.get();
-    }
-
-    /** Types the text and taps search; the panes are laid out before the answer comes, as on a device. */
-    private static void search(SearchActivity activity, String text) {
-        ((EditText) activity.findViewById(R.id.search_field)).setText(text);
-        activity.findViewById(R.id.search_button).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
-    }
-
-    private void searched(SearchActivity activity, String text) throws Exception {
-        search(activity, text);
-        final Dialog loading = ShadowDialog.getLatestDialog();
-        waitUntil(() -> !loading.isShowing());
     }
 
     private static View pane(SearchActivity activity, Class<? extends Fragment> type) {

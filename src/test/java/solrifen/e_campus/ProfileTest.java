@@ -19,10 +19,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,7 +35,6 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-import solrifen.e_campus.api.wrapperclass.constants.ApiConstants;
 import solrifen.e_campus.preferences.EcampusStateManager;
 import solrifen.e_campus.server.Accounts;
 import solrifen.e_campus.ui.EditProfile;
@@ -70,15 +65,7 @@ public class ProfileTest extends AppTestCase {
 
     /** Sets up subscriptions and points with the app's own requests. */
     private void post(String path, String... parts) throws Exception {
-        final HttpPost post = new HttpPost(ApiConstants.MAIN_URL_V2 + path);
-        post.addHeader("X-ECAMPUS-KEY", user.key);
-        post.addHeader("X-ECAMPUS-ID", user.id);
-        final MultipartEntity entity = new MultipartEntity();
-        for (int i = 0; i < parts.length; i += 2) {
-            entity.addPart(parts[i], new StringBody(parts[i + 1]));
-        }
-        post.setEntity(entity);
-        new DefaultHttpClient().execute(post);
+        postAs(user, path, parts);
     }
 
     /** The login form; returns the search screen once it has saved the points it fetched. */

@@ -11,18 +11,11 @@ import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import solrifen.e_campus.api.wrapperclass.constants.ApiConstants;
 
 import solrifen.e_campus.preferences.EcampusStateManager;
 import solrifen.e_campus.server.Accounts;
@@ -82,23 +75,12 @@ public class PushTest extends AppTestCase {
         runStartedService();
     }
 
-    /** What another device posts, as the app posts it. */
-    private static JSONObject post(Accounts.User user, String path, String part, String text) throws Exception {
-        final HttpPost post = new HttpPost(ApiConstants.MAIN_URL_V2 + path);
-        post.addHeader("X-ECAMPUS-KEY", user.key);
-        post.addHeader("X-ECAMPUS-ID", user.id);
-        final MultipartEntity entity = new MultipartEntity();
-        entity.addPart(part, new StringBody(text));
-        post.setEntity(entity);
-        return new JSONObject(EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity()));
-    }
-
     @Test
     public void aPushShowsANotificationThatOpensItsDiscussion() throws Exception {
         final Accounts.User author = loggedIn(1);
-        final int postId = post(author, "group/content/1101/post", "post", "Why a common denominator?")
+        final int postId = postAs(author, "group/content/1101/post", "post", "Why a common denominator?")
                 .getJSONObject("post").getInt("post_id");
-        post(author, "group/post/" + postId + "/comment", "comment", "So the parts are the same size.");
+        postAs(author, "group/post/" + postId + "/comment", "comment", "So the parts are the same size.");
         loggedIn(1);
         final ShadowNotificationManager notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
 

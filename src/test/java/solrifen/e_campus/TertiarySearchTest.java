@@ -1,23 +1,19 @@
 package solrifen.e_campus;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -55,10 +51,7 @@ public class TertiarySearchTest extends AppTestCase {
     }
 
     private void search(String text) throws Exception {
-        ((EditText) activity.findViewById(R.id.search_field)).setText(text);
-        activity.findViewById(R.id.search_button).performClick();
-        final Dialog loading = ShadowDialog.getLatestDialog();
-        waitUntil(() -> !loading.isShowing());
+        searched(activity, text);
     }
 
     private void clickSubscribe() throws Exception {
@@ -68,11 +61,7 @@ public class TertiarySearchTest extends AppTestCase {
 
     /** The same POST the app sends, as from the user's other device. */
     private void subscribeElsewhere(int classId) throws Exception {
-        final HttpURLConnection post = (HttpURLConnection) new URL(ApiConstants.MAIN_URL_V2 + "class/" + classId + "/subscribe").openConnection();
-        post.setRequestMethod("POST");
-        post.setRequestProperty("X-ECAMPUS-KEY", user.key);
-        post.setRequestProperty("X-ECAMPUS-ID", user.id);
-        post.getInputStream().close();
+        postAs(user, "class/" + classId + "/subscribe");
     }
 
     private View pane(Class<? extends Fragment> type, int id) {
