@@ -139,7 +139,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         notificationIntent.putExtra(Discussion.class.getSimpleName(), discussion);
 
         PendingIntent intent = PendingIntent.getActivity(context, 0,
-                notificationIntent, 0);
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentIntent(intent);
         Notification notification = notificationBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -100,5 +100,15 @@ public class PushTest extends AppTestCase {
         final ListView comments = thread.findViewById(R.id.discusion_comments);
         waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
         assertEquals("So the parts are the same size.", ((TextView) comments.getAdapter().getView(0, null, comments).findViewById(R.id.comment)).getText().toString());
+
+        // A second push's notification opens its own post, not the first push's.
+        final int secondId = postAs(author, "group/content/1101/post", "post", "What is a mixed number?")
+                .getJSONObject("post").getInt("post_id");
+        push("Ama asked again", secondId);
+        waitUntil(() -> "Ama asked again".equals(shadowOf(notifications.getNotification(0)).getContentText()));
+        final Intent second = shadowOf(notifications.getNotification(0).contentIntent).getSavedIntent();
+        final DiscussActivity secondThread = Robolectric.buildActivity(DiscussActivity.class, second).setup().get();
+        final ListView secondPost = secondThread.findViewById(R.id.discussion_listview);
+        assertEquals("What is a mixed number?", ((TextView) secondPost.getAdapter().getView(0, null, secondPost).findViewById(R.id.discussion_question)).getText().toString());
     }
 }
