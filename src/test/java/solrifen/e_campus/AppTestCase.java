@@ -2,8 +2,14 @@ package solrifen.e_campus;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -89,6 +95,13 @@ public abstract class AppTestCase {
         }
         post.setEntity(entity);
         return new JSONObject(EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity()));
+    }
+
+    /** How well a text reads on a plain background (a colour, a shape's solid or an inset shape's), as WCAG counts contrast. */
+    protected static double contrast(TextView text, Drawable background) {
+        final Drawable plain = background instanceof InsetDrawable ? ((InsetDrawable) background).getDrawable() : background;
+        final int color = plain instanceof ColorDrawable ? ((ColorDrawable) plain).getColor() : ((GradientDrawable) plain).getColor().getDefaultColor();
+        return ColorUtils.calculateContrast(text.getCurrentTextColor(), color);
     }
 
     /** Runs the main looper until the app's background tasks bring the condition about. */

@@ -18,6 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -108,6 +109,7 @@ public class CalendarRecentsTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text as a device does
     public void eventsListTheServersEvents() throws Exception {
         loggedIn(1);
         final CalendarActivity activity = calendar(0);
@@ -120,6 +122,10 @@ public class CalendarRecentsTest extends AppTestCase {
         assertEquals("14:30", text(first, R.id.time));
         assertEquals("Main hall", text(first, R.id.location));
         assertEquals("Mock BECE", text(row(activity, R.id.calendar_listview, 1), R.id.calendar_title));
+        // A long month name fits its column on one line.
+        final TextView november = row(activity, R.id.calendar_listview, 1).findViewById(R.id.month);
+        assertEquals("November", november.getText().toString());
+        assertEquals(1, november.getLineCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.calendar_listview).getVisibility());
     }
 

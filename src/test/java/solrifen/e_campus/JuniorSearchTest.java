@@ -117,6 +117,9 @@ public class JuniorSearchTest extends AppTestCase {
         assertEquals(2, ((ListView) activity.findViewById(R.id.read_more)).getAdapter().getCount());
         assertEquals("Adding fractions(Fractions - Mathematics)", text(activity, R.id.sub_topic));
         assertEquals("JHS", text(activity, R.id.extra_name));
+        // The white group label reads on the results background, and the panes' text on theirs.
+        assertTrue(contrast(activity.findViewById(R.id.extra_name), activity.findViewById(R.id.main_layout).getBackground()) >= 4.5);
+        assertTrue(contrast(pane(activity, ReadFragment.class).findViewById(R.id.no_content), activity.findViewById(R.id.frame).getBackground()) >= 3);
         assertTrue(read(activity).contains("To add two fractions"));
         final Cursor recents = new RecentSearchDb(context).getSearches(1);
         assertTrue(recents.moveToFirst());
@@ -274,6 +277,7 @@ public class JuniorSearchTest extends AppTestCase {
         final Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(context.getString(R.string.title), ((MaterialDialog) dialog).getTitleView().getText().toString());
+        assertTrue(contrast((TextView) ((MaterialDialog) dialog).getContentView(), dialog.getWindow().getDecorView().getBackground()) >= 4.5);
         assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
     }
 }
