@@ -1119,6 +1119,7 @@ public class SearchActivity extends HideSoftKeyboard implements LogOut {
                     mUpdateListen.updateList(tertiaryContent.getmListens());
                     mUpdateWatches.updateWatch(tertiaryContent.getmWatch());
                     mDetailsFragment.setEnable(true);
+                    mSubscribeLayout.setVisibility(View.GONE);
                     SearchActivity.showHelp();
                 }
             } else {

@@ -13,7 +13,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import solrifen.e_campus.api.wrapperclass.constants.ApiConstants;
+import solrifen.e_campus.models.ContentProvider;
+import solrifen.e_campus.models.User;
 import solrifen.e_campus.preferences.EcampusStateManager;
 import solrifen.e_campus.server.Accounts;
 import solrifen.e_campus.ui.AdvanceSearch;
@@ -127,10 +132,29 @@ public class BrowseTest extends AppTestCase {
         waitFor(activity, "You have successfully subscribed to Programming Basics services");
         assertTrue(server.mClasses.of(user).containsKey(21));
         assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+        // The subscription is kept: the provider opened again offers Unsubscribe, and it is stored.
+        assertTrue(storedClasses().contains(21));
+        activity.onBackPressed();
+        tap(activity, "Kumasi Tech Academy");
         waitFor(activity, "Unsubscribe").performClick();
         waitFor(activity, "You have successfully unsubscribed to Programming Basics services");
         assertTrue(server.mClasses.of(user).isEmpty());
         waitFor(activity, "Subscribe");
+        assertTrue(storedClasses().isEmpty());
+        activity.onBackPressed();
+        tap(activity, "Kumasi Tech Academy");
+        waitFor(activity, "Subscribe");
+    }
+
+    /** The ids of the classes in the user's stored subscriptions. */
+    private List<Integer> storedClasses() {
+        final List<Integer> ids = new ArrayList<>();
+        for (User.Subscription subscription : User.getUserSubscriptions(context)) {
+            for (ContentProvider.ClassSubscriptions class_ : subscription.getmContentProvider().getmClassSubscriptions()) {
+                ids.add(class_.getmClassId());
+            }
+        }
+        return ids;
     }
 
     @Test

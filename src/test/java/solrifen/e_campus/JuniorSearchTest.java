@@ -138,8 +138,12 @@ public class JuniorSearchTest extends AppTestCase {
         assertEquals("no content", read(activity));
         assertEquals(View.VISIBLE, pane(activity, WatchFragment.class).findViewById(R.id.no_content).getVisibility());
 
+        searched(activity, "fractions");
         searched(activity, "volcanoes");
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        // Listen ends empty too, without the former result's audio.
+        assertEquals(0, rows(activity, ListenFragment.class));
+        assertEquals(View.VISIBLE, pane(activity, ListenFragment.class).findViewById(R.id.no_content).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.read_layout).getVisibility());
 
         search(activity, "photosynthesis");
@@ -213,6 +217,9 @@ public class JuniorSearchTest extends AppTestCase {
         waitUntil(() -> new EcampusStateManager(context).getPoints() == 3);
         assertEquals(2101, record("listen").getInt("content_id"));
         assertEquals(R.drawable.ic_action_playback_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        // A description with markup shows as plain text.
+        searched(activity, "adding fractions");
+        assertEquals("Adding fractions, read aloud", text(rows.getAdapter().getView(0, null, rows), R.id.list_content));
     }
 
     @Test

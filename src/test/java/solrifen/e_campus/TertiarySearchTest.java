@@ -132,6 +132,10 @@ public class TertiarySearchTest extends AppTestCase {
         clickSubscribe();
         search("pricing");
         assertTrue(visible(R.id.container));
+        // A class held, after the panel of one not held, shows its content with the panel gone.
+        search("assets");
+        assertContentShown("Assets are what a business owns");
+        search("pricing");
         clickSubscribe();
         assertEquals(2, server.mClasses.of(user).size());
         search("pricing");

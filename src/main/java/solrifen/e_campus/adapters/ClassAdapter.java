@@ -18,6 +18,9 @@ import solrifen.e_campus.utilities.UserUtilities;
 import solrifen.e_campus.viewholders.ExtraClassViewHolder;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -30,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Lists classes with their fee and a subscribe button. A tap posts the action to the server and
- * updates the stored subscription ids.
+ * updates the stored subscriptions and subscription ids.
  */
 public class ClassAdapter extends RecyclerView.Adapter<ExtraClassViewHolder> {
     private List<ContentProvider.ClassSubscriptions> mCourses;
@@ -177,6 +180,28 @@ public class ClassAdapter extends RecyclerView.Adapter<ExtraClassViewHolder> {
                     boolean subscribed = action.equals("subscribe");
                     holder.getSubscribed().setText(subscribed ? R.string.unsubscribe : R.string.subscribe);
                     holder.getSubscribed().setBackgroundResource(subscribed ? R.drawable.unsubsribe_selector : R.drawable.subscribe_selector);
+                    ContentProvider.ClassSubscriptions class_ = mExtra.get();
+                    if (subscribed) {
+                        // Stored as SearchActivity stores a subscription: the provider with this
+                        // class, in a copy so the provider listed here keeps all its classes.
+                        ContentProvider provider = class_.getmContentProvider();
+                        ContentProvider subscription = new ContentProvider(provider.getmContentProviderName(),
+                                provider.getmContentProviderDescription(), provider.getmContentProviderId(),
+                                provider.getmAddress(), provider.getmContact(), provider.getmBankDetails(),
+                                provider.getmLinkName(), provider.getmLogoUrl());
+                        subscription.setmClassSubscriptions(new ArrayList<>(Arrays.asList(class_)));
+                        mUser.addSubscription(mContext, subscription);
+                    } else {
+                        // An unsubscribe drops the class from the stored subscriptions.
+                        for (User.Subscription subscription : mUser.getmSubscriptions()) {
+                            Iterator<ContentProvider.ClassSubscriptions> classes = subscription.getmContentProvider().getmClassSubscriptions().iterator();
+                            while (classes.hasNext()) {
+                                if (classes.next().getmClassId() == class_.getmClassId()) {
+                                    classes.remove();
+                                }
+                            }
+                        }
+                    }
                     List<Integer> ids = mUser.getmSubscriptionIds();
                     // The id is boxed so that List.remove(Object) drops the id value instead of
                     // removing by index. An id not in the list leaves it unchanged.

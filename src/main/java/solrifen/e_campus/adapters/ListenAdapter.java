@@ -37,6 +37,7 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
 
 /**
  * Lists audio items, each with a play button. One MediaPlayer field is shared by all rows, and the
@@ -177,7 +178,7 @@ public class ListenAdapter extends ArrayAdapter<Listen> implements AudioManager.
 
 
         holder.mTextView.setTypeface(mTypeface);
-        holder.mTextView.setText(mData.get(position).getmResourceText());
+        holder.mTextView.setText(Jsoup.parse(mData.get(position).getmResourceText()).text());
 
         // Set default value
         int mPosition = -1;

@@ -73,10 +73,8 @@ public class ListenFragment extends Fragment implements LogOut {
 						return;
 					}
 				}
-				// A null list changes nothing. An empty list shows the no-content message.
-				if (listens != null) {
-					decodeJSON(listens);
-				}
+				// A null or empty list shows the no-content message.
+				decodeJSON(listens);
 			}
 		});
 	}
@@ -146,7 +144,7 @@ public class ListenFragment extends Fragment implements LogOut {
 	 *            The listens to show
 	 */
 	private static void decodeJSON(final List<Listen> mData) {
-		if (mData.size() != 0) {
+		if (mData != null && mData.size() != 0) {
 			try {
 				// If building the adapter throws, the list stays hidden and the no-content message
 				// is left as it was.
