@@ -25,7 +25,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
+import solrifen.e_campus.models.Comments;
+import solrifen.e_campus.models.Discussion;
 import solrifen.e_campus.server.Accounts;
 import solrifen.e_campus.server.Discussions;
 import solrifen.e_campus.ui.DiscussActivity;
@@ -138,6 +141,18 @@ public class DiscussionTest extends AppTestCase {
         return dialog.getActionButton(DialogAction.POSITIVE);
     }
 
+    /** Waits till the row of that text carries the id the server gave its post or comment. */
+    private void carriesServerId(ListView list, String text) throws Exception {
+        final int id = item(text).id;
+        waitUntil(() -> IntStream.range(0, list.getAdapter().getCount()).mapToObj(list.getAdapter()::getItem).anyMatch(row ->
+                id == (row instanceof Comments ? ((Comments) row).getCommentId() : ((Discussion) row).getPostId())) && texts(list).contains(text));
+    }
+
+    private void assertNoErrorShown() {
+        final TextView shown = mSearch.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        assertTrue(shown == null || !shown.getText().toString().equals(mSearch.getString(R.string.unexpected_error)));
+    }
+
     private DiscussActivity open(ListView list, String question) throws Exception {
         list.performItemClick(row(list, question), texts(list).indexOf(question), 0);
         return started(Robolectric.buildActivity(DiscussActivity.class, shadowOf(mSearch).getNextStartedActivity()));
@@ -173,6 +188,16 @@ public class DiscussionTest extends AppTestCase {
         waitUntil(() -> item("Why 180?") != null && item("Why 180?").authorId.equals(me.id));
         assertEquals(List.of("Why 180?"), texts(list));
         assertEquals(View.GONE, none.getVisibility());
+
+        final Discussions.Item asked = item("Why 180?"); // the question just asked can be edited and answered
+        carriesServerId(list, "Why 180?");
+        longPress(list, "Why 180?", "Edit");
+        typeIn("Why 180 degrees?").performClick();
+        waitUntil(() -> asked.text.equals("Why 180 degrees?"));
+        assertNoErrorShown();
+        comment(open(list, "Why 180 degrees?"), "Two right angles");
+        waitUntil(() -> item("Two right angles") != null);
+        assertEquals(asked.id, ((Discussions.Comment) item("Two right angles")).postId);
     }
 
     @Test
@@ -214,6 +239,13 @@ public class DiscussionTest extends AppTestCase {
         assertEquals(List.of("I think so", "Yes"), texts(comments));
         waitUntil(() -> item("Yes") != null);
         assertEquals(2, server.mDiscussions.mComments.values().stream().filter(c -> c.postId == post).count());
+        final Discussions.Item sent = item("Yes"); // the comment just sent can be edited
+        carriesServerId(comments, "Yes");
+        longPress(comments, "Yes", "Edit");
+        final AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.question_add)).setText("Yes, it has a direction");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> sent.text.equals("Yes, it has a direction"));
 
         synchronized (server) { // another thread: a comment sent before its comments load shows
             thread = open(list, "Units?");
@@ -268,6 +300,11 @@ public class DiscussionTest extends AppTestCase {
         typeIn("What is a debit?").performClick();
         waitUntil(() -> item("What is a debit?") != null && item("Spam").reportedBy.contains(me.id));
         assertEquals(5111, ((Discussions.Post) item("What is a debit?")).contentId);
+        final Discussions.Item asked = item("What is a debit?"); // the question just asked can be deleted
+        carriesServerId(list, "What is a debit?");
+        longPress(list, "What is a debit?", "Delete");
+        waitUntil(() -> asked.deleted && !texts(list).contains("What is a debit?"));
+        assertNoErrorShown();
 
         final DiscussActivity thread = open(list, "Is equity owed?");
         final ListView comments = thread.findViewById(R.id.discusion_comments);
@@ -275,5 +312,9 @@ public class DiscussionTest extends AppTestCase {
         longPress(comments, "To owners", "Upvote");
         comment(thread, "Thank you");
         waitUntil(() -> ((Discussions.Comment) item("To owners")).upVotes == 1 && item("Thank you") != null);
+        final Discussions.Item sent = item("Thank you"); // the comment just sent can be deleted
+        carriesServerId(comments, "Thank you");
+        longPress(comments, "Thank you", "Delete");
+        waitUntil(() -> sent.deleted && !texts(comments).contains("Thank you"));
     }
 }

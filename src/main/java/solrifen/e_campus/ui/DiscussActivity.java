@@ -445,8 +445,8 @@ public class DiscussActivity extends AppCompatActivity implements LogOut{
         }
     }
     /**
-     * params[0] is the post id and params[1] is the comment text. A successful response changes
-     * nothing on screen, because the comment was already added locally.
+     * params[0] is the post id and params[1] is the comment text. The comment was already added
+     * locally, so a successful response loads the list again for the server's comment id.
      */
     private class AddComments extends AsyncTask<String, Void, JSONObject> {
         private int mErrorCode = 0;
@@ -503,6 +503,8 @@ public class DiscussActivity extends AppCompatActivity implements LogOut{
             super.onPostExecute(result);
             if(mErrorCode > 0 && mErrorCode == ApiConstants.APIKEY_ERROR){
                 DiscussActivity.this.logOut();
+            }else if(result != null){
+                new GetComments().execute(mDiscussion.getPostId()+"");
             }
         }
     }

@@ -640,6 +640,7 @@ public class DiscussionFragment extends Fragment implements LogOut {
                     mErrorCode = obj.getInt(ApiConstants.ERROR_CODE);
                 }
             } catch (Exception r_Exception) {
+                mErrorCode = -1;
                 r_Exception.printStackTrace();
             }
             return null;
@@ -649,13 +650,16 @@ public class DiscussionFragment extends Fragment implements LogOut {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // A server error code above 0 takes back the item that was added locally. The item
-            // removed is mDiscussion as it is when the task ends.
+            // removed is mDiscussion as it is when the task ends. After a successful post the list
+            // is loaded again, so the new post carries the server's id.
             if (mErrorCode > 0) {
                 mDiscussionAdapter.remove(mDiscussion);
                 mDiscussionAdapter.notifyDataSetChanged();
                 if (mErrorCode == ApiConstants.APIKEY_ERROR) {
                     logOut();
                 }
+            } else if (mErrorCode == 0) {
+                new GetDiscussionsTertiary().execute(mExtraContentId);
             }
         }
     }
@@ -689,6 +693,7 @@ public class DiscussionFragment extends Fragment implements LogOut {
                     mErrorCode = mJSONObject.getInt(ApiConstants.ERROR_CODE);
                 }
             } catch (Exception r_Exception) {
+                mErrorCode = -1;
                 r_Exception.printStackTrace();
             }
             return null;
@@ -697,14 +702,16 @@ public class DiscussionFragment extends Fragment implements LogOut {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Takes back the item shown before the request, in the same way as
-            // AddQuestionsTertiary.
+            // Takes back the item shown before the request, or loads the list again after a
+            // successful post, in the same way as AddQuestionsTertiary.
             if (mErrorCode > 0) {
                 mDiscussionAdapter.remove(mDiscussion);
                 mDiscussionAdapter.notifyDataSetChanged();
                 if (mErrorCode == ApiConstants.APIKEY_ERROR) {
                     logOut();
                 }
+            } else if (mErrorCode == 0) {
+                new GetDiscussionsJuniors().execute();
             }
         }
     }
