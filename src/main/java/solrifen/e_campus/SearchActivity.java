@@ -1232,6 +1232,8 @@ public class SearchActivity extends HideSoftKeyboard implements LogOut {
                 Log.v("Response", responseString);
                 JSONObject subscriptions = new JSONObject(responseString);
                 JSONArray userPointsJSON = subscriptions.getJSONArray("user_points");
+                // Each new point object adds its marks to the total, so it restarts here.
+                UserPoints.setmTotalPoints(0);
                 for (int i = 0; i < userPointsJSON.length(); i++) {
                     JSONObject userPointJSON = userPointsJSON.getJSONObject(i);
                     String groupName = userPointJSON.getString("group");

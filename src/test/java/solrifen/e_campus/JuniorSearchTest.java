@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -31,14 +32,17 @@ import java.time.Duration;
 
 import solrifen.e_campus.api.wrapperclass.constants.ApiConstants;
 import solrifen.e_campus.database.RecentSearchDb;
+import solrifen.e_campus.models.User;
 import solrifen.e_campus.preferences.EcampusStateManager;
 import solrifen.e_campus.server.Accounts;
 import solrifen.e_campus.ui.ListenFragment;
+import solrifen.e_campus.ui.MainActivityTry;
 import solrifen.e_campus.ui.PaymentActivity;
 import solrifen.e_campus.ui.PracticeFragment;
 import solrifen.e_campus.ui.ReadFragment;
 import solrifen.e_campus.ui.VideoActivity;
 import solrifen.e_campus.ui.WatchFragment;
+import solrifen.e_campus.utilities.UserUtilities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -192,6 +196,30 @@ public class JuniorSearchTest extends AppTestCase {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
         waitUntil(() -> new EcampusStateManager(context).getPoints() == 2);
         assertEquals(2101, record("read").getInt("content_id"));
+        // The profile's Points row counts the read points once, also when they come while the profile is open.
+        waitUntil(() -> pointClasses() == 1);
+        searched(activity, "fractions");
+        activity.findViewById(R.id.action_user).performClick();
+        final ActivityController<MainActivityTry> profile = Robolectric.buildActivity(MainActivityTry.class,
+                shadowOf(activity).getNextStartedActivity()).setup().visible();
+        assertEquals("2", points(profile));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
+        waitUntil(() -> pointClasses() == 2);
+        profile.pause().resume();
+        assertEquals("4", points(profile));
+    }
+
+    /** How many classes' points the search screen has fetched. */
+    private int pointClasses() {
+        final User user = UserUtilities.getUser(context);
+        return user.getmUserPoints() == null ? 0 : user.getmUserPoints().size();
+    }
+
+    /** The Points row of the profile's others tab. */
+    private String points(ActivityController<MainActivityTry> profile) throws Exception {
+        waitUntil(() -> true);
+        final RecyclerView others = (RecyclerView) profile.get().getSupportFragmentManager().getFragments().get(1).getView();
+        return text(others.getLayoutManager().findViewByPosition(2), R.id.property_value);
     }
 
     @Test

@@ -163,7 +163,8 @@ public class ProfileTest extends AppTestCase {
         final SearchActivity search = logIn("secret1");
         post("points", "where", "watch", "content_id", "5211");
         final ActivityController<MainActivityTry> profile = profile(search, true);
-        final RecyclerView others = tab(profile, 1);
+        // The tab as the refresh leaves it, before any return to the profile.
+        final RecyclerView others = (RecyclerView) profile.get().getSupportFragmentManager().getFragments().get(1).getView();
         final String[] sheet = {null};
         waitUntil(() -> {
             final Dialog dialog = tap(others, 2);
@@ -172,6 +173,7 @@ public class ProfileTest extends AppTestCase {
             return sheet[0].contains("Programming");
         });
         assertEquals("Accounting I| - 2 Points|Assets and liabilities|read|2|Programming Basics| - 5 Points|Variables and loops|watch|5|", sheet[0]);
+        waitUntil(() -> texts(others).contains("|Points|7|"));
         assertTrue(texts(tab(profile, 1)).contains("|Points|7|"));
     }
 
@@ -238,15 +240,26 @@ public class ProfileTest extends AppTestCase {
         final View save = edit.findViewById(R.id.edit_button);
         ((Spinner) edit.findViewById(R.id.select_group)).setSelection(2);
         waitUntil(save::isEnabled);
+        ((EditText) edit.findViewById(R.id.first_name)).setText("kofi");
         phone.setText("0201234567");
         ((EditText) edit.findViewById(R.id.city)).setText("Kumasi");
+        post("points", "where", "watch", "content_id", "5211");
         save.performClick();
         // The group's task, done first, has deleted the saved points and fetches them again.
         snackbar(edit, "Your profile has been updated");
         waitUntil(this::pointsSaved);
         assertEquals("SHS 0201234567 Kumasi", server.mAccounts.groupName(user.group) + " " + user.phone + " " + user.city);
         assertEquals("Email Address|ama@school.example|Phone Number|0201234567|Location|Kumasi , Ghana|", texts(tab(profile, 0)));
-        assertTrue(texts(tab(profile, 1)).contains("|Group|SHS|Points|2|"));
+        assertTrue(texts(tab(profile, 1)).contains("|Group|SHS|Points|7|"));
+        // Back on the profile, its header and points sheet show what was saved.
+        assertEquals("Kofi Owusu", ((CollapsingToolbarLayout) profile.get().findViewById(R.id.collapsing)).getTitle());
+        final RecyclerView others = tab(profile, 1);
+        waitUntil(() -> {
+            final Dialog dialog = tap(others, 2);
+            final boolean saved = texts(dialog.getWindow().getDecorView()).contains("Programming Basics| - 5 Points|");
+            dialog.dismiss();
+            return saved;
+        });
 
         email.setText("ama.school.example");
         save.performClick();

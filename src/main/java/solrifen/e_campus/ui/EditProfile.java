@@ -745,9 +745,11 @@ public class EditProfile extends HideSoftKeyboard implements LogOut {
                 }
 
             } else {
-                // Points depend on the group, so reload them
+                // Points depend on the group, so reload them, and the profile fetches them again
+                // when it resumes
                 User.deleteUserPoints(EditProfile.this);
                 new GetPoints().execute();
+                mStateManager.saveGetPoints(true);
                 Snackbar snackbar = Snackbar.make(mSaveButton, result, Snackbar.LENGTH_SHORT);
                 ColoredSnakBar.alert(snackbar).show();
                 // Cleared only on success, so the next Save sends the group again after a failure.

@@ -187,13 +187,6 @@ public class MainActivityTry extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mStateManager = new EcampusStateManager(this);
-        String firstName = mStateManager.getFirstName();
-        String secondName = mStateManager.getSecondName();
-        // Upper-cases the first letter only, e.g. "ada" becomes "Ada". Each name must be at least
-        // one character long, or substring throws.
-        firstName = firstName.substring(0, 1).toUpperCase() + firstName.substring(1);
-        secondName = secondName.substring(0, 1).toUpperCase() + secondName.substring(1);
-        mCollapsingToolbarLayout.setTitle(firstName + " " + secondName);
         mFloatingActionButton = (Fab) findViewById(R.id.fab);
         View sheetView = findViewById(R.id.card_view);
         View overlay = findViewById(R.id.overlay);
@@ -332,6 +325,19 @@ public class MainActivityTry extends AppCompatActivity {
                 .show();
 
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Set on every resume, so a name saved in EditProfile shows on the return here.
+        String firstName = mStateManager.getFirstName();
+        String secondName = mStateManager.getSecondName();
+        // Upper-cases the first letter only, e.g. "ada" becomes "Ada". Each name must be at least
+        // one character long, or substring throws.
+        firstName = firstName.substring(0, 1).toUpperCase() + firstName.substring(1);
+        secondName = secondName.substring(0, 1).toUpperCase() + secondName.substring(1);
+        mCollapsingToolbarLayout.setTitle(firstName + " " + secondName);
     }
 
 

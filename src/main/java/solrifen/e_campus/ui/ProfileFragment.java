@@ -240,9 +240,10 @@ public class ProfileFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // onPostExecute runs on the main thread, so touching the adapter here is allowed.
-            if(mRootView.getAdapter() != null){
-                mRootView.getAdapter().notifyDataSetChanged();
+            // onPostExecute runs on the main thread, so the rows are rebuilt here with the
+            // downloaded total, while the fragment is still attached.
+            if(isAdded()){
+                initRecyclerView(mPosition == 0);
             }
         }
     }
