@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import solrifen.e_campus.preferences.EcampusStateManager;
 import solrifen.e_campus.server.Accounts;
 import solrifen.e_campus.server.Classes;
 import solrifen.e_campus.ui.LoginSignUpActivity;
+import solrifen.e_campus.ui.MainActivityTry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,7 +88,8 @@ public class AccountsTest extends AppTestCase {
         selectGroup(2);
         mActivity.findViewById(R.id.okay_button).performClick();
 
-        assertEquals(SearchActivity.class.getName(), waitForStart().getComponent().getClassName());
+        final Intent started = waitForStart();
+        assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
         final Accounts.User user = server.mAccounts.byUsername("amamensah");
         assertEquals("Ghana", user.country);
         assertEquals(2, user.group);
@@ -94,6 +97,13 @@ public class AccountsTest extends AppTestCase {
         assertTrue(manager.getUserLoginState());
         assertEquals(user.key, manager.getApiKey());
         assertEquals(2, manager.getGroup());
+        // The new account's profile header shows the server's picture of its initials, 96 pixels wide.
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
+        search.findViewById(R.id.action_user).performClick();
+        final ImageView header = Robolectric.buildActivity(MainActivityTry.class, shadowOf(search).getNextStartedActivity())
+                .setup().get().findViewById(R.id.profile_pic_parallax);
+        waitUntil(() -> header.getDrawable() != null && header.getDrawable().getIntrinsicWidth() == 96);
+        assertEquals(server.mediaUrl("initials-" + user.id + ".png"), user.imageUrl);
     }
 
     private void selectGroup(int position) throws Exception {

@@ -179,7 +179,8 @@ public class ProfileTest extends AppTestCase {
     public void subscriptionsSheetUnsubscribesAClass() throws Exception {
         post("class/11/subscribe");
         post("class/12/subscribe");
-        final Dialog sheet = tap(tab(profile(), 1), 3);
+        final SearchActivity search = logIn("secret1");
+        final Dialog sheet = tap(tab(profile(search, false), 1), 3);
         final RecyclerView classes = (RecyclerView) ((ViewGroup) sheet.findViewById(android.R.id.content)).getChildAt(0);
         classes.getLayoutManager().findViewByPosition(0).performClick();
         waitUntil(() -> texts(classes).contains("Marketing"));
@@ -188,6 +189,17 @@ public class ProfileTest extends AppTestCase {
         waitUntil(() -> !texts(classes).contains("Accounting"));
         assertTrue(texts(classes).contains("Marketing"));
         assertEquals("[12]", server.mClasses.of(user).keySet().toString());
+        // Reopened, the profile counts and lists the class left; unsubscribing it takes its provider's row too.
+        final RecyclerView others = tab(profile(search, false), 1);
+        assertTrue(texts(others).contains("|Subscriptions|1|"));
+        final RecyclerView left = (RecyclerView) ((ViewGroup) tap(others, 3).findViewById(android.R.id.content)).getChildAt(0);
+        left.getLayoutManager().findViewByPosition(0).performClick();
+        waitUntil(() -> texts(left).contains("Marketing"));
+        assertFalse(texts(left).contains("Accounting"));
+        left.getLayoutManager().findViewByPosition(1).findViewById(R.id.subscribed).performClick();
+        waitUntil(() -> texts(left).isEmpty());
+        assertTrue(server.mClasses.of(user).isEmpty());
+        assertTrue(texts(tab(profile(search, false), 1)).contains("|Subscriptions|0|"));
     }
 
     /** Taps the header picture and a row of the dialog it opens: 0 choose, 2 remove. */
@@ -198,23 +210,44 @@ public class ProfileTest extends AppTestCase {
         waitUntil(() -> true);
     }
 
-    @Test
-    public void pictureIsCroppedAndUploadedAndRemovingItShowsTheInitials() throws Exception {
-        final MainActivityTry profile = profile().get();
-        final ImageView header = profile.findViewById(R.id.profile_pic_parallax);
-        choosePicture(header, 0);
+    /** Chooses a gallery picture and returns the file the crop activity wrote it to, a square of the size given. */
+    private File crop(MainActivityTry profile, int size) throws Exception {
+        choosePicture(profile.findViewById(R.id.profile_pic_parallax), 0);
         final IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/7")));
         // The crop activity's result: the small picture it wrote where the app asked.
         final IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
         final File file = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", file);
+        ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", file);
         shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file)));
-        assertEquals(40, header.getDrawable().getIntrinsicWidth());
-        snackbar(profile, "Profile picture updated");
+        return file;
+    }
+
+    /** The header picture's width once the profile, opened again, has loaded it. */
+    private int reopenedWidth(SearchActivity search) throws Exception {
+        final ImageView header = profile(search, false).get().findViewById(R.id.profile_pic_parallax);
+        waitUntil(() -> header.getDrawable() != null);
+        return header.getDrawable().getIntrinsicWidth();
+    }
+
+    @Test
+    public void pictureIsCroppedAndUploadedAndRemovingItShowsTheInitials() throws Exception {
+        final SearchActivity search = logIn("secret1");
+        final MainActivityTry first = profile(search, false).get();
+        final File file = crop(first, 40);
+        assertEquals(40, ((ImageView) first.findViewById(R.id.profile_pic_parallax)).getDrawable().getIntrinsicWidth());
+        snackbar(first, "Profile picture updated");
         try (InputStream served = new URL("http://" + user.imageUrl).openStream()) {
             assertArrayEquals(Files.readAllBytes(file.toPath()), served.readAllBytes());
         }
+        assertEquals(40, reopenedWidth(search));
+        // Another crop rewrites the same file; the profile opened again shows the new picture.
+        final MainActivityTry profile = profile(search, false).get();
+        final ImageView header = profile.findViewById(R.id.profile_pic_parallax);
+        crop(profile, 30);
+        assertEquals(30, header.getDrawable().getIntrinsicWidth());
+        snackbar(profile, "Profile picture updated");
+        assertEquals(30, reopenedWidth(search));
         choosePicture(header, 2);
         // The server's picture of the initials is 96 pixels wide; Picasso empties the view while it loads.
         waitUntil(() -> user.imageUrl.contains("initials") && header.getDrawable() != null
@@ -273,8 +306,8 @@ public class ProfileTest extends AppTestCase {
         final MainActivityTry profile = profile().get();
         final EditProfile edit = edit(profile);
         password(edit, "wrong-1", "newpass1", "newpass1");
-        // The server refuses; the app shows its refusal without the server's message.
-        snackbar(edit, "");
+        // The server refuses; the app shows the server's message.
+        snackbar(edit, "The old password is wrong");
         assertEquals("secret1", user.password);
         password(edit, "secret1", "abc", "abc");
         assertEquals(edit.getString(R.string.atleast_6), ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.new_password)).getError());

@@ -136,6 +136,7 @@ public class Accounts {
         user.lastName = request.part("last_name");
         user.city = request.part("city");
         user.country = request.part("country");
+        user.imageUrl = initialsPicture(user);
         return userReply(user, "Welcome " + user.firstName);
     }
 
@@ -230,7 +231,7 @@ public class Accounts {
         return userReply(user, "Profile picture updated");
     }
 
-    /** A picture of the user's initials: what the server shows for a user who removed theirs. */
+    /** A picture of the user's initials: what the server shows for a new user and one who removed theirs. */
     private String initialsPicture(User user) throws Exception {
         final BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
         final Graphics2D graphics = image.createGraphics();

@@ -22,6 +22,7 @@ import solrifen.e_campus.viewholders.ContentProviderProfileViewHolder;
 import solrifen.e_campus.viewholders.SubscriptionViewHolderProfile;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -45,8 +46,9 @@ public class SubscriptionAdapterRecyclerView extends
     private User mUser;
     private List<ContentProvider> mContentProvider;
     /**
-     * Adapter position of the last expanded parent, or -1 before any parent has been expanded. It
-     * keeps one parent open at a time and is the parent index used when a child row is removed.
+     * Adapter position of the last expanded parent, or -1 before any parent has been expanded or
+     * after it was removed. It keeps one parent open at a time and is the parent index used when a
+     * child row is removed.
      */
     private int mParentPosition = -1;
     private Context mContext;
@@ -207,8 +209,6 @@ public class SubscriptionAdapterRecyclerView extends
                     // The cast to Integer makes List.remove(Object) remove the id value, not the
                     // element at that index.
                     ids.remove((Integer) mExtra.get().getmClassId());
-                    // The shortened id list is persisted before the views are updated.
-                    mUser.saveClassSubscription(mContext);
                     List<ContentProvider.ClassSubscriptions> subscriptions =
                             mExpandedContentProvider
                                     .getmClassSubscriptions();
@@ -219,11 +219,21 @@ public class SubscriptionAdapterRecyclerView extends
                     if (subscriptions.size() == 0) {
                         mContentProvider.remove(mExpandedContentProvider);
                     }
+                    // The sheet's providers, less the class, become the stored subscriptions.
+                    List<User.Subscription> stored = new ArrayList<>();
+                    for (ContentProvider provider : mContentProvider) {
+                        stored.add(new User.Subscription(provider));
+                    }
+                    mUser.setmSubscriptions(stored);
+                    mUser.saveClassSubscription(mContext);
 
-                    // The removal is reported at the last expanded parent's position.
-                    // notifyDataSetChanged then rebinds every row, including when a whole parent
-                    // was removed.
+                    // The removal is reported at the last expanded parent's position, and a parent
+                    // left with no children is removed from the rows too.
                     notifyChildItemRemoved(mParentPosition, childPosition);
+                    if (subscriptions.size() == 0) {
+                        notifyParentItemRemoved(mParentPosition);
+                        mParentPosition = -1;
+                    }
                     notifyDataSetChanged();
                     final Snackbar snackbar = Snackbar.make(view, mContext.getString(R
                             .string.successful_unsubs) + mExtra.get().getmClassName() + " services", Snackbar

@@ -789,6 +789,7 @@ public class EditProfile extends HideSoftKeyboard implements LogOut {
                 String responseString = EntityUtils.toString(r_entity);
 
                 JSONObject object = new JSONObject(responseString);
+                sResponse = object.getString(ApiConstants.MESSAGE);
                 boolean error = object.getBoolean(ApiConstants.ERROR);
                 if (!error) {
                     sResponse = getString(R.string.password_changed);
@@ -804,8 +805,7 @@ public class EditProfile extends HideSoftKeyboard implements LogOut {
             super.onPostExecute(result);
             mProgressWheel.setVisibility(View.GONE);
             // An API-key error ends the session. Other codes are shown with a style chosen by
-            // comparing them with APIKEY_ERROR. On failure without a server message the result is
-            // empty.
+            // comparing them with APIKEY_ERROR. On failure the result is the server's message.
             if (mErrorCode == ApiConstants.APIKEY_ERROR) {
                 logOut();
             } else if (mErrorCode < ApiConstants.APIKEY_ERROR) {

@@ -450,6 +450,8 @@ public class MainActivityTry extends AppCompatActivity {
                         }
                     });
             mStateManager.saveImage(uri);
+            // Each crop rewrites the same file, so Picasso must not show the picture it kept of it.
+            Picasso.with(this).invalidate(file);
             new UploadProfilePic().execute(file);
         } else if (resultCode == Crop.RESULT_ERROR) {
 
