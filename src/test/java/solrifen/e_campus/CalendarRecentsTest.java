@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -110,10 +111,11 @@ public class CalendarRecentsTest extends AppTestCase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text as a device does
+    @Config(qualifiers = "h2000dp") // every row on screen at once
     public void eventsListTheServersEvents() throws Exception {
         loggedIn(1);
         final CalendarActivity activity = calendar(0);
-        waitUntil(() -> rows(activity, R.id.calendar_listview) == 2 && row(activity, R.id.calendar_listview, 1) != null);
+        waitUntil(() -> rows(activity, R.id.calendar_listview) == 7 && row(activity, R.id.calendar_listview, 6) != null);
         final View first = row(activity, R.id.calendar_listview, 0);
         assertEquals("Science fair", text(first, R.id.calendar_title));
         assertEquals("Bring a model or an experiment to show.", text(first, R.id.description));
@@ -126,6 +128,11 @@ public class CalendarRecentsTest extends AppTestCase {
         final TextView november = row(activity, R.id.calendar_listview, 1).findViewById(R.id.month);
         assertEquals("November", november.getText().toString());
         assertEquals(1, november.getLineCount());
+        // Days ending in 1, 2 or 3 take "st", "nd" or "rd", but 11, 12 and 13 take "th".
+        final String[] days = {"5th", "22nd", "3rd", "11th", "12th", "13th", "23rd"};
+        for (int i = 0; i < days.length; i++) {
+            assertEquals(days[i], text(row(activity, R.id.calendar_listview, i), R.id.day));
+        }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.calendar_listview).getVisibility());
     }
 

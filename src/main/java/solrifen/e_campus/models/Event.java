@@ -37,8 +37,9 @@ public class Event implements Serializable {
     }
     
     /**
-     * Adds an English ordinal suffix to the day as written, e.g. "4" gives "4th" and "22" gives
-     * "22nd". mDay must parse as an int, or this throws NumberFormatException.
+     * Adds an English ordinal suffix to the day as written, e.g. "4" gives "4th", "22" gives "22nd"
+     * and "23" gives "23rd": a day ending in 1, 2 or 3 takes "st", "nd" or "rd", except 11, 12 and
+     * 13, which take "th". mDay must parse as an int, or this throws NumberFormatException.
      */
     public String getDay(){
         int day = Integer.parseInt(mDay);
@@ -48,7 +49,7 @@ public class Event implements Serializable {
             // a two-digit string is expected.
             if(day > 9){
                 int lastInt = Integer.parseInt(mDay.substring(1, mDay.length()));
-                if(lastInt == 2){
+                if(lastInt == 2 && day != 12){
                     postFix = "nd";
                 }else{
                     postFix = "th";
@@ -63,14 +64,18 @@ public class Event implements Serializable {
         }else{
             if(day > 9){
                 int lastInt = Integer.parseInt(mDay.substring(1, mDay.length()));
-                if(lastInt == 1){
+                if(lastInt == 1 && day != 11){
                     postFix = "st";
+                }else if(lastInt == 3 && day != 13){
+                    postFix = "rd";
                 }else{
                     postFix = "th";
                 }
             }else{
                 if(day == 1){
                     postFix = "st";
+                }else if(day == 3){
+                    postFix = "rd";
                 }else{
                     postFix = "th";
                 }
