@@ -1802,6 +1802,7 @@ public class SearchActivity extends HideSoftKeyboard implements LogOut {
                     mUpdateRead.updateRead("");
                     mUpdatePracticeT.updatePratice("");
                     mUpdateWatches.updateWatch(null);
+                    mUpdateListen.updateList(null);
                     mUpdateDiscussion.updateDiscussion(-1);
                 }
             } else {

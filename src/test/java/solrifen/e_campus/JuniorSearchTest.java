@@ -141,9 +141,12 @@ public class JuniorSearchTest extends AppTestCase {
 
         // A text the app can't put in a URL fails the search: the shown result is cleared, nothing crashes.
         searched(activity, "fractions");
+        assertEquals(1, rows(activity, ListenFragment.class));
         searched(activity, "100%");
         assertEquals("no content", read(activity));
         assertEquals(View.VISIBLE, pane(activity, WatchFragment.class).findViewById(R.id.no_content).getVisibility());
+        assertEquals(0, rows(activity, ListenFragment.class));
+        assertEquals(View.VISIBLE, pane(activity, ListenFragment.class).findViewById(R.id.no_content).getVisibility());
 
         searched(activity, "fractions");
         searched(activity, "volcanoes");
