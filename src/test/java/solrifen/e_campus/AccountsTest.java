@@ -1,6 +1,9 @@
 package solrifen.e_campus;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -13,7 +16,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import solrifen.e_campus.api.wrapperclass.constants.ApiConstants;
 import solrifen.e_campus.models.GroupSubscription;
 import solrifen.e_campus.models.User;
 import solrifen.e_campus.preferences.EcampusStateManager;
@@ -184,6 +189,14 @@ public class AccountsTest extends AppTestCase {
 
         type(R.id.usernameField, user.username);
         type(R.id.passwordField, "wrong-password");
+        // Offline, the login form's own light dialog says so.
+        final ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        mActivity.findViewById(R.id.loginButton).performClick();
+        assertReadable(ShadowDialog.getLatestDialog(), context.getString(R.string.title));
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         mActivity.findViewById(R.id.loginButton).performClick();
         waitUntil(() -> snackbar() != null);
         assertEquals("Wrong username or password", snackbar());
@@ -240,6 +253,13 @@ public class AccountsTest extends AppTestCase {
         assertEquals(2, manager.getPoints());
         assertEquals("Mathematics", User.getUserPoints(context).get(0).getmClassName());
         assertEquals(11, User.getUserSubscriptions(context).get(0).getmContentProvider().getmClassSubscriptions().get(0).getmClassId());
+
+        // With no network the refresh fails, and the screen greets the user with a dark dialog.
+        ApiConstants.MAIN_URL_V2 = "http://localhost:1/api/v2/";
+        ReflectionHelpers.setStaticField(SearchActivity.class, "mCheckNetwork", true);
+        Robolectric.buildActivity(SearchActivity.class).setup();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertReadable(ShadowDialog.getLatestDialog(), context.getString(R.string.hi) + ", " + manager.getFullName());
     }
 
     @Test

@@ -11,6 +11,9 @@ import android.support.v4.graphics.ColorUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
@@ -34,6 +37,8 @@ import solrifen.e_campus.server.Accounts;
 import solrifen.e_campus.server.StandInServer;
 import solrifen.e_campus.utilities.UserUtilities;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +107,18 @@ public abstract class AppTestCase {
         final Drawable plain = background instanceof InsetDrawable ? ((InsetDrawable) background).getDrawable() : background;
         final int color = plain instanceof ColorDrawable ? ((ColorDrawable) plain).getColor() : ((GradientDrawable) plain).getColor().getDefaultColor();
         return ColorUtils.calculateContrast(text.getCurrentTextColor(), color);
+    }
+
+    /** How well a dialog's OKAY reads on the dialog as drawn. */
+    protected static double okayContrast(Dialog dialog) {
+        return contrast(((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE), dialog.getWindow().getDecorView().getBackground());
+    }
+
+    /** The dialog with this title shows its message and OKAY readably on its background as drawn. */
+    protected static void assertReadable(Dialog dialog, String title) {
+        assertEquals(title, ((MaterialDialog) dialog).getTitleView().getText().toString());
+        assertTrue(contrast((TextView) ((MaterialDialog) dialog).getContentView(), dialog.getWindow().getDecorView().getBackground()) >= 4.5);
+        assertTrue(okayContrast(dialog) >= 3);
     }
 
     /** Runs the main looper until the app's background tasks bring the condition about. */

@@ -15,8 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -314,8 +312,7 @@ public class JuniorSearchTest extends AppTestCase {
         search(activity, "fractions");
         final Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(context.getString(R.string.title), ((MaterialDialog) dialog).getTitleView().getText().toString());
-        assertTrue(contrast((TextView) ((MaterialDialog) dialog).getContentView(), dialog.getWindow().getDecorView().getBackground()) >= 4.5);
+        assertReadable(dialog, context.getString(R.string.title));
         assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
     }
 }

@@ -319,6 +319,7 @@ public class ProfileTest extends AppTestCase {
         final MainActivityTry profile = profile().get();
         final EditProfile edit = edit(profile);
         password(edit, "wrong-1", "newpass1", "newpass1");
+        assertTrue(okayContrast(ShadowDialog.getLatestDialog()) >= 3);
         // The server refuses; the app shows the server's message.
         snackbar(edit, "The old password is wrong");
         assertEquals("secret1", user.password);
