@@ -1,7 +1,13 @@
 package solrifen.e_campus;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +17,14 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import solrifen.e_campus.api.wrapperclass.constants.ApiConstants;
 import solrifen.e_campus.models.ContentProvider;
@@ -27,6 +37,7 @@ import solrifen.e_campus.ui.LoginSignUpActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +183,62 @@ public class BrowseTest extends AppTestCase {
         waitUntil(() -> list.getAdapter().getItemCount() == 12);
         list.scrollToPosition(11);
         waitFor(activity, "Obuasi College");
+    }
+
+    @Test
+    public void aSubjectTappedOfflineLeavesNoSubjectToTapAtTheTopicLevel() throws Exception {
+        loggedIn(1);
+        final AdvanceSearch activity = Robolectric.buildActivity(AdvanceSearch.class).setup().get();
+        waitFor(activity, "Integrated Science");
+        final ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final NetworkInfo[] online = manager.getAllNetworkInfo();
+        for (NetworkInfo info : online) {
+            shadowOf(manager).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    info.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        tap(activity, "Mathematics");
+        final Dialog offline = ShadowDialog.getLatestDialog();
+        assertTrue(offline.isShowing());
+        offline.dismiss();
+        assertEquals("Mathematics", title(activity));
+        assertNull(find(activity.getWindow().getDecorView(), "Integrated Science"));
+        for (NetworkInfo info : online) {
+            shadowOf(manager).setNetworkInfo(info.getType(), info);
+        }
+        activity.onBackPressed();
+        tap(activity, "Mathematics");
+        waitFor(activity, "Fractions");
+    }
+
+    @Test
+    public void backDuringATopicFetchShowsTheSubjectsWithoutItsReply() throws Exception {
+        loggedIn(1);
+        final AdvanceSearch activity = Robolectric.buildActivity(AdvanceSearch.class).setup().get();
+        tap(activity, "Mathematics");
+        activity.onBackPressed();
+        // The app's tasks run one after another: once this one runs, the fetch has replied.
+        final AtomicBoolean replied = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> replied.set(true));
+        waitUntil(replied::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.subjects), title(activity));
+        assertNull(find(activity.getWindow().getDecorView(), "No subjects available."));
+        tap(activity, "Mathematics");
+        waitFor(activity, "Fractions");
+    }
+
+    @Test
+    public void aTopicFetchThatFailsShowsTheErrorWithNoWheel() throws Exception {
+        loggedIn(1);
+        final AdvanceSearch activity = Robolectric.buildActivity(AdvanceSearch.class).setup().get();
+        waitFor(activity, "Integrated Science");
+        // The server knows no such call and says so.
+        ApiConstants.MAIN_URL_V2 = ApiConstants.MAIN_URL_V2.replace("/api/v2/", "/api/v0/");
+        tap(activity, "Mathematics");
+        waitFor(activity, activity.getString(R.string.unexpected_error));
+        // Past the slide
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_wheel).getVisibility());
     }
 
     @Test

@@ -82,6 +82,10 @@ public class AdvanceSearch extends AppCompatActivity implements LogOut {
      */
     private static GetCourses mGetCourses;
     /**
+     * The topic or subtopic fetch last started, cancelled when going back up
+     */
+    private static GetTopics mGetTopics;
+    /**
      * Flag used to track visibility and keep track of current level.
      */
     private static boolean mCourse = true, mTopic, mSubTopic;
@@ -197,8 +201,11 @@ public class AdvanceSearch extends AppCompatActivity implements LogOut {
                         @Override
                         public void onAnimationEnd(Animation animation) {
 
-                            // The wheel appears only after the slide finishes, never during it.
-                            mProgressWheel.setVisibility(View.VISIBLE);
+                            // The wheel appears only after the slide finishes, never during it,
+                            // and only while the fetch still runs.
+                            if (mGetTopics != null && mGetTopics.getStatus() == AsyncTask.Status.RUNNING && !mGetTopics.isCancelled()) {
+                                mProgressWheel.setVisibility(View.VISIBLE);
+                            }
                         }
 
                         @Override
@@ -210,8 +217,12 @@ public class AdvanceSearch extends AppCompatActivity implements LogOut {
                     if (Utilities.isNetworkAvailable(AdvanceSearch.this)) {
                         // GetTopics never reads its Integer argument; the URL passed to its
                         // constructor alone decides the request.
-                        new GetTopics(url).execute((int) id);
+                        mGetTopics = new GetTopics(url);
+                        mGetTopics.execute((int) id);
                     } else {
+                        // The flags already name the new level, so its rows are hidden as GetTopics
+                        // hides them; back shows the courses again.
+                        mCourses.setVisibility(View.INVISIBLE);
                         // The topic levels pass 1 and the course fetch passes 0, the same two
                         // values that onActivityResult tells apart.
                         Utilities.updateDisplayForError(AdvanceSearch.this, 1);
@@ -246,7 +257,9 @@ public class AdvanceSearch extends AppCompatActivity implements LogOut {
                         @Override
                         public void onAnimationEnd(Animation animation) {
 
-                            mProgressWheel.setVisibility(View.VISIBLE);
+                            if (mGetTopics != null && mGetTopics.getStatus() == AsyncTask.Status.RUNNING && !mGetTopics.isCancelled()) {
+                                mProgressWheel.setVisibility(View.VISIBLE);
+                            }
                         }
 
                         @Override
@@ -256,8 +269,10 @@ public class AdvanceSearch extends AppCompatActivity implements LogOut {
                     });
                     mCourses.startAnimation(anim);
                     if (Utilities.isNetworkAvailable(AdvanceSearch.this)) {
-                        new GetTopics(url).execute((int) id);
+                        mGetTopics = new GetTopics(url);
+                        mGetTopics.execute((int) id);
                     } else {
+                        mCourses.setVisibility(View.INVISIBLE);
                         Utilities.updateDisplayForError(AdvanceSearch.this, 1);
                     }
 
@@ -336,7 +351,8 @@ public class AdvanceSearch extends AppCompatActivity implements LogOut {
 
             if (Utilities.isNetworkAvailable(this)) { // Check for internet
                 // connection
-                new GetTopics(mUrl_).execute(mId);
+                mGetTopics = new GetTopics(mUrl_);
+                mGetTopics.execute(mId);
 
             } else {
 
@@ -391,6 +407,7 @@ public class AdvanceSearch extends AppCompatActivity implements LogOut {
 
         @Override
         protected List<Course> doInBackground(Void... params) {
+            mErrorCode = 0;
             // Establish connection and set headers
             try {
                 HttpClient httpclient = new DefaultHttpClient();
@@ -417,8 +434,7 @@ public class AdvanceSearch extends AppCompatActivity implements LogOut {
                 boolean error = obj.getBoolean(ApiConstants.ERROR);
 
                 // On error true, only the error code is stored and null is returned. An exception
-                // also returns null but leaves mErrorCode at its earlier value, so onPostExecute
-                // may read a code from a previous request.
+                // also returns null, with mErrorCode left at the 0 set above.
                 if (!error) {
                     // Parse data
                     List<Course> courses = new ArrayList<Course>();
@@ -529,6 +545,7 @@ public class AdvanceSearch extends AppCompatActivity implements LogOut {
 
         @Override
         protected List<Topics> doInBackground(Integer... params) {
+            mErrorCode = 0;
             // Establish connection and set headers
             try {
                 HttpClient httpclient = new DefaultHttpClient();
@@ -684,10 +701,12 @@ public class AdvanceSearch extends AppCompatActivity implements LogOut {
         mProgressWheel.setVisibility(View.GONE);
         mNoContent.setVisibility(View.GONE);
 
-        // Only the course fetch is cancelled here; GetTopics tasks are not stored in any field, so
-        // none is cancelled.
+        // A running fetch is cancelled, so its reply does not land on the level gone back to.
         if (mGetCourses != null) {
             mGetCourses.cancel(true);
+        }
+        if (mGetTopics != null) {
+            mGetTopics.cancel(true);
         }
 
         // Going up reuses the cached adapters instead of refetching. Subtopics return to
