@@ -135,6 +135,23 @@ public class BrowseTest extends AppTestCase {
     }
 
     @Test
+    public void aCourseWithTopicsShowsItsCountInARowThatShowedACourseWithout() throws Exception {
+        loggedIn(3);
+        final ExtraContent activity = Robolectric.buildActivity(ExtraContent.class).setup().get();
+        tap(activity, "Accra Business School");
+        tap(activity, "Marketing");
+        waitFor(activity, "Market research");
+        // Scrolled a little at a time, as a finger does, so the rows that leave the top are bound
+        // again below.
+        final RecyclerView list = activity.findViewById(R.id.extra_content_recyclerview);
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, 10);
+        }
+        waitFor(activity, "Pricing");
+        waitFor(activity, "1 Topic");
+    }
+
+    @Test
     public void aClassIsSubscribedAndUnsubscribedOnTheServer() throws Exception {
         final Accounts.User user = loggedIn(3);
         final ExtraContent activity = Robolectric.buildActivity(ExtraContent.class).setup().get();

@@ -34,12 +34,14 @@ public class CoursesAdapter extends RecyclerView.Adapter<ExtraCourseViewHolder> 
     public void onBindViewHolder(ExtraCourseViewHolder holder, int position) {
         ExtraCourses extraCourses = mExtraCourses.get(position);
         // The labels are fixed English text: 1 shows "1 Topic" and 4 shows "4 Topics". Zero or
-        // less hides the line, so "No Topic" is not seen.
+        // less hides the line, so "No Topic" is not seen; a recycled row shows it again.
         String topicOrTopics = extraCourses.getmNumberOf() > 1 ? " Topics" : " Topic";
         holder.getNumberOf().setText(extraCourses.getmNumberOf() == 0 ? "No " +
                 topicOrTopics : extraCourses.getmNumberOf() + topicOrTopics);
         if (extraCourses.getmNumberOf() <= 0) {
             holder.getNumberOf().setVisibility(View.GONE);
+        } else if (isShowNumberOf) {
+            holder.getNumberOf().setVisibility(View.VISIBLE);
         }
         holder.getTitle().setText(extraCourses.getmTitle());
         holder.getDescription().setText(extraCourses.getmDescription());

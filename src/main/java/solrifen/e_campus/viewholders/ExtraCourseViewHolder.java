@@ -24,8 +24,8 @@ public class ExtraCourseViewHolder extends RecyclerView.ViewHolder {
         title = (TextView) itemView.findViewById(R.id.title_subtopic);
         description = (TextView) itemView.findViewById(R.id.description_subtopic);
         numberOf = (TextView) itemView.findViewById(R.id.number_of);
-        // The count's visibility is fixed once, when the holder is created. Recycling does not
-        // revisit it, so lists mixing both modes need separate holders.
+        // The count's visibility is first set here, when the holder is created; the binder shows
+        // it again on a recycled row. Lists mixing both modes need separate holders.
         numberOf.setVisibility(isShowNumberOf ? View.VISIBLE : View.GONE);
 
         title.setTypeface(typeface);
