@@ -69,9 +69,11 @@ public class ClassAdapter extends RecyclerView.Adapter<ExtraClassViewHolder> {
         holder.getNumberOf().setText(numberOfCourses == 0 ? "No " +
                 mContext.getString(classOrClasses) : numberOfCourses +
                 " " + mContext.getString(classOrClasses));
-        // A zero or negative count hides the line entirely.
+        // A zero or negative count hides the line entirely; a recycled row shows it again.
         if (numberOfCourses <= 0) {
             holder.getNumberOf().setVisibility(View.GONE);
+        } else {
+            holder.getNumberOf().setVisibility(View.VISIBLE);
         }
 
         boolean isUserOnClass = UserUtilities.isUserOnExtra(mContext, extraCourses.getmClassId());
@@ -172,8 +174,8 @@ public class ClassAdapter extends RecyclerView.Adapter<ExtraClassViewHolder> {
             holder.getSubscribed().setVisibility(View.VISIBLE);
             try {
 
-                // A null result or a collected class throws here and is swallowed by the catch
-                // below, leaving the row with the button it had.
+                // A null result or a collected class throws here and is caught below, leaving the
+                // row with the button it had; a failure shows the error.
                 if (!aBoolean[0]) {
                     // The label still names the action that succeeded; it now offers the other one.
                     String action = holder.getSubscribed().getText().toString().toLowerCase();
@@ -203,9 +205,13 @@ public class ClassAdapter extends RecyclerView.Adapter<ExtraClassViewHolder> {
                         }
                     }
                     List<Integer> ids = mUser.getmSubscriptionIds();
-                    // The id is boxed so that List.remove(Object) drops the id value instead of
-                    // removing by index. An id not in the list leaves it unchanged.
-                    ids.remove(new Integer(mExtra.get().getmClassId()));
+                    // A subscribe adds the id. The id is boxed so that List.remove(Object) drops
+                    // the id value instead of removing by index.
+                    if (subscribed) {
+                        ids.add(class_.getmClassId());
+                    } else {
+                        ids.remove(new Integer(mExtra.get().getmClassId()));
+                    }
                     mUser.saveClassSubscription(mContext);
                     final Snackbar snackbar = Snackbar.make(holder.getNumberOf(), "You have successfully " + action + "d to "
                             + mExtra.get().getmClassName() + " services", Snackbar.LENGTH_SHORT);
@@ -216,9 +222,11 @@ public class ClassAdapter extends RecyclerView.Adapter<ExtraClassViewHolder> {
                         }
                     });
                     ColoredSnakBar.info(snackbar).show();
+                } else {
+                    ColoredSnakBar.info(Snackbar.make(holder.getNumberOf(), R.string.unexpected_error, Snackbar.LENGTH_SHORT)).show();
                 }
-            } catch (Exception ignore) {
-
+            } catch (Exception e) {
+                ColoredSnakBar.info(Snackbar.make(holder.getNumberOf(), R.string.unexpected_error, Snackbar.LENGTH_SHORT)).show();
             }
         }
     }
