@@ -25,6 +25,7 @@ public class OthersAdapters extends ArrayAdapter<Personal>{
     private List<Personal> mData;
     private Context mContext;
     private Typeface mTypeface;
+    private int mPosition = -1;
 
     public OthersAdapters(Context context,List<Personal> data) {
         super(context, R.layout.custom_listview, data);
@@ -80,11 +81,12 @@ public class OthersAdapters extends ArrayAdapter<Personal>{
 
         //Apply animations on ListView
 
-        int mPosition = -1;
-        // mPosition is a local -1, so every position of 0 or more takes up_from_bottom.
+        // mPosition is the last position bound: a row below it slides up, a row above it drops
+        // down.
         Animation animation = AnimationUtils.loadAnimation(mContext,
                 (position > mPosition) ? R.anim.up_from_bottom : R.anim.down_from_top);
         view.startAnimation(animation);
+        mPosition = position;
 
 
         //Done adding animations

@@ -38,6 +38,8 @@ public class SubTopicsAdapter extends ArrayAdapter<ExtraCourses.SubTopic> {
 			myView = inflater.inflate(R.layout.sub_topics, parent, false);
 			mHolder.title = (TextView) myView.findViewById(R.id.title_subtopic);
 			mHolder.description = (TextView) myView.findViewById(R.id.description_subtopic);
+			// The layout's third line, the count in CoursesAdapter, holds the content here.
+			mHolder.content = (TextView) myView.findViewById(R.id.number_of);
 
 			myView.setTag(mHolder);
 		} else {

@@ -16,9 +16,13 @@ public class ResizeAnimation extends Animation {
     private float mToHeight;
     private float mToWidth;
     private View mView;
+    private float mFromHeight;
+    private float mFromWidth;
 
     public ResizeAnimation(View view, float toWidth, float toHeight ) {
         mView = view;
+        mFromHeight = view.getHeight();
+        mFromWidth = view.getWidth();
         mToHeight = toHeight;
         mToWidth = toWidth;
         setDuration(1000);
@@ -28,9 +32,9 @@ public class ResizeAnimation extends Animation {
     protected void applyTransformation(float interpolatedTime, Transformation t) {
 
         super.applyTransformation(interpolatedTime, t);
-        float height = (mToHeight - mView.getHeight()) * interpolatedTime + mView.getHeight();
+        float height = (mToHeight - mFromHeight) * interpolatedTime + mFromHeight;
 
-        float width = (mToWidth - mView.getWidth()) * interpolatedTime + mView.getWidth();
+        float width = (mToWidth - mFromWidth) * interpolatedTime + mFromWidth;
 
         ViewGroup.LayoutParams p = mView.getLayoutParams();
 
