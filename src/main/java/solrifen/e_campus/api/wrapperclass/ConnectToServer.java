@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import solrifen.e_campus.R;
 import solrifen.e_campus.SearchActivity;
 import solrifen.e_campus.preferences.EcampusStateManager;
 import solrifen.e_campus.ui.LoadingDialog;
@@ -14,6 +15,7 @@ import solrifen.e_campus.ui.LoadingDialog;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -26,6 +28,7 @@ public class ConnectToServer extends AsyncTask<Void, Void, JSONObject> {
     private String mUserName;
     private String mPassword;
     private String mUrl;
+    private String mBody;
     private int mResponseCode = -1;
     private BufferedReader mReader = null;
     private JSONObject mJsonObject = null;
@@ -38,7 +41,9 @@ public class ConnectToServer extends AsyncTask<Void, Void, JSONObject> {
         mUserName = userName;
         mPassword = passWord;
 
-        mUrl = MAIN_URL + SIGN_IN_URL + USERNAME + "=" + Uri.encode(mUserName.trim()) + "&" + PASSWORD + "=" + Uri.encode(mPassword.trim());
+        // The credentials go in the POST body, not in the URL.
+        mUrl = MAIN_URL + SIGN_IN_URL;
+        mBody = USERNAME + "=" + Uri.encode(mUserName.trim()) + "&" + PASSWORD + "=" + Uri.encode(mPassword.trim());
 
     }
 
@@ -50,10 +55,16 @@ public class ConnectToServer extends AsyncTask<Void, Void, JSONObject> {
 
     @Override
     protected JSONObject doInBackground(Void... params) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(mUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.connect();
+            OutputStream outputStream = connection.getOutputStream();
+            outputStream.write(mBody.getBytes("UTF-8"));
+            outputStream.close();
             mResponseCode = connection.getResponseCode();
             if (mResponseCode == HttpURLConnection.HTTP_OK) {
                 Log.v("Connection", "Able to connect");
@@ -64,18 +75,28 @@ public class ConnectToServer extends AsyncTask<Void, Void, JSONObject> {
                 while ((currentLine = mReader.readLine()) != null) {
                     buffer.append(currentLine + "\n");
                 }
+                mReader.close();
                 String finalJson = buffer.toString();
                 mJsonObject = new JSONObject(finalJson);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return mJsonObject;
     }
 
     @Override
     protected void onPostExecute(JSONObject result) {
+        if (result == null) {
+            Toast.makeText(mContext, R.string.error_connection_our_servers, Toast.LENGTH_SHORT).show();
+            mLoadingDialog.dismiss();
+            return;
+        }
         try {
             String message = mJsonObject.getString(MESSAGE);
             boolean error = mJsonObject.getBoolean(ERROR);
@@ -94,7 +115,7 @@ public class ConnectToServer extends AsyncTask<Void, Void, JSONObject> {
                 String lname = userObject.getString(LOGIN_LNAME);
 
                 String apiKey = userObject.getString(API_KEY);
-                JSONObject studentObject = userObject.getJSONObject(STUDENT);
+                JSONObject studentObject = userObject.optJSONObject(STUDENT);
 
                 int points = 0;
                 String group = "";
@@ -111,7 +132,9 @@ public class ConnectToServer extends AsyncTask<Void, Void, JSONObject> {
                 String imageUrl = userObject.getString(IMAGE_URL);
                 EcampusStateManager ecampusStateManager = new EcampusStateManager(mContext);
 
-                ecampusStateManager.saveGroup(Integer.parseInt(group));
+                if (studentObject != null) {
+                    ecampusStateManager.saveGroup(Integer.parseInt(group));
+                }
 
                 ecampusStateManager.savePoints(points);
 
