@@ -1401,6 +1401,8 @@ public class SearchActivity extends HideSoftKeyboard implements LogOut {
                         // the stored user unchanged.
                         if (mJsonObject.getInt(ApiConstants.ERROR_CODE) == ApiConstants.APIKEY_ERROR) {
                             logOut();
+                            // Closes, not restarts, even after a search repeated in onCreate.
+                            mPerformBackPressed = false;
                             finish();
                         }
                     } else if (mJsonObject != null) {
@@ -1414,6 +1416,9 @@ public class SearchActivity extends HideSoftKeyboard implements LogOut {
                         JSONArray subscriptions = userObject.getJSONArray(ApiConstants.SUBSCRIPTION);
                         int size = subscriptions.length();
                         String[] ids = new String[size];
+                        for (int i = 0; i < size; i++) {
+                            ids[i] = subscriptions.getString(i);
+                        }
                         String username = userObject.getString(ApiConstants.USERNAME);
                         String phoneNumber = userObject.getString(ApiConstants.PHONE_NUMBER);
                         String city = userObject.getString(ApiConstants.CITY);

@@ -1,5 +1,6 @@
 package solrifen.e_campus;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
 
 import solrifen.e_campus.api.wrapperclass.constants.ApiConstants;
 import solrifen.e_campus.models.GroupSubscription;
@@ -253,6 +256,8 @@ public class AccountsTest extends AppTestCase {
         assertEquals(2, manager.getPoints());
         assertEquals("Mathematics", User.getUserPoints(context).get(0).getmClassName());
         assertEquals(11, User.getUserSubscriptions(context).get(0).getmContentProvider().getmClassSubscriptions().get(0).getmClassId());
+        // The refresh stores the ids of the subscribed classes.
+        assertEquals(Collections.singletonList(11), manager.getExtras());
 
         // With no network the refresh fails, and the screen greets the user with a dark dialog.
         ApiConstants.MAIN_URL_V2 = "http://localhost:1/api/v2/";
@@ -271,5 +276,25 @@ public class AccountsTest extends AppTestCase {
         waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
         assertEquals(LoginSignUpActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         assertFalse(manager.getUserLoginState());
+    }
+
+    @Test
+    public void anUnknownKeyWhileASearchRepeatsLeavesTheLoginScreenOpen() throws Exception {
+        loggedIn(1);
+        final EcampusStateManager manager = new EcampusStateManager(context);
+        manager.saveApiKey("not-a-key");
+        manager.SaveSearchState(true);
+        manager.saveSearchText_("fractions");
+        // Back from Recents repeats the last search as the screen starts.
+        final Intent back = new Intent(context, SearchActivity.class).putExtra("Glivion", "Glivion");
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, back).setup().get();
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !manager.getUserLoginState() && !loading.isShowing());
+        // The user fetch and the search each open the login screen; nothing opens the search screen again.
+        assertEquals(LoginSignUpActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        for (Intent next; (next = shadowOf(search).getNextStartedActivity()) != null; ) {
+            assertEquals(LoginSignUpActivity.class.getName(), next.getComponent().getClassName());
+        }
+        assertTrue(search.isFinishing());
     }
 }

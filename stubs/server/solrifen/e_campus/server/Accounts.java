@@ -261,7 +261,7 @@ public class Accounts {
                 .put("subscription", new JSONObject().put("paid", user.paid).put("expired", user.expired)
                         .put("start", user.start).put("end", user.end))
                 .put("class_subscriptions", providers)
-                .put("subscriptions", providers)
+                .put("subscriptions", new JSONArray(mServer.mClasses.of(user).keySet()))
                 .put("username", user.username).put("phone_number", user.phone).put("city", user.city)
                 .put("f_name", user.firstName).put("l_name", user.lastName).put("api_key", user.key)
                 .put("student", new JSONObject().put("points", totalPoints(user))
