@@ -104,8 +104,8 @@ public class LoginSignUpActivity extends HideSoftKeyboard {
     private TextView mMessageTextView;
     /**
      * Static, so the value outlives any one activity instance and any one bottom sheet. It holds
-     * the server's error flag from the last password request. It starts as true, so closing the
-     * sheet before any request shows no snackbar.
+     * the server's error flag from the last password request until the sheet closes. It starts as
+     * true and goes back to true then, so closing a sheet that sent no request shows no snackbar.
      */
     private static boolean mForgotPassword = true;
     /**
@@ -465,6 +465,7 @@ public class LoginSignUpActivity extends HideSoftKeyboard {
                                 snackbar.setAction(R.string.okay, null);
                                 ColoredSnakBar.info(snackbar).show();
                             }
+                            mForgotPassword = true;
                         }
                     });
                     mBottomSheetDialog.contentView(view);
@@ -776,8 +777,8 @@ public class LoginSignUpActivity extends HideSoftKeyboard {
      * Handles the response of both the login and the sign-up task, since both return the same
      * shape: an error flag and a message, plus a user object on success. A null object means the
      * request itself failed and only gets the connection snackbar. Any missing key or unparsable
-     * number on the success path is caught and only printed, so the user stays on this screen with
-     * no message.
+     * number on the success path is caught, and the user stays on this screen with the same
+     * snackbar.
      */
     private void decodeLoginJSON(final JSONObject mJsonObject) {
         //Null when the request failed
@@ -915,6 +916,8 @@ public class LoginSignUpActivity extends HideSoftKeyboard {
 
             } catch (Exception exception) {
                 exception.printStackTrace();
+                final Snackbar snackbar = Snackbar.make(mLoginLayout, R.string.error_connection_our_servers, Snackbar.LENGTH_SHORT);
+                ColoredSnakBar.alert(snackbar).show();
             }
         } else {
             final Snackbar snackbar = Snackbar.make(mLoginLayout, R.string.error_connection_our_servers, Snackbar.LENGTH_SHORT);
@@ -1150,8 +1153,8 @@ public class LoginSignUpActivity extends HideSoftKeyboard {
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
             super.onPostExecute(jsonObject);
-            // A null object means the request or the parse failed. In that case nothing on the
-            // sheet is changed.
+            // A null object means the request or the parse failed. In that case the button comes
+            // back and the sheet says the server could not be reached.
             if (jsonObject != null) {
                 try {
                     mButtonWeakReference.get().setVisibility(View.VISIBLE);
@@ -1173,6 +1176,11 @@ public class LoginSignUpActivity extends HideSoftKeyboard {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                mButtonWeakReference.get().setVisibility(View.VISIBLE);
+                mProgressWheelWeakReference.get().setVisibility(View.GONE);
+                mMessageTextView.setTextColor(0xFFF44336);
+                mMessageTextView.setText(R.string.error_connection_our_servers);
             }
         }
     }
