@@ -204,6 +204,59 @@ public class ProfileTest extends AppTestCase {
         assertTrue(texts(tab(profile(search, false), 1)).contains("|Subscriptions|0|"));
     }
 
+    /** The subscriptions sheet of a profile just opened, its first provider expanded. */
+    private RecyclerView subscriptionsSheet(SearchActivity search) throws Exception {
+        final Dialog sheet = tap(tab(profile(search, false), 1), 3);
+        final RecyclerView classes = (RecyclerView) ((ViewGroup) sheet.findViewById(android.R.id.content)).getChildAt(0);
+        classes.getLayoutManager().findViewByPosition(0).performClick();
+        waitUntil(() -> texts(classes).contains("Accounting I"));
+        return classes;
+    }
+
+    @Test
+    public void unsubscribingTakesTheClassFromItsOwnProviderWhenAnotherIsOpenedMeanwhile() throws Exception {
+        post("class/11/subscribe");
+        post("class/12/subscribe");
+        post("class/21/subscribe");
+        final SearchActivity search = logIn("secret1");
+        final RecyclerView classes = subscriptionsSheet(search);
+        // Accounting I is unsubscribed, and the other provider opened before the answer comes.
+        classes.getLayoutManager().findViewByPosition(1).findViewById(R.id.subscribed).performClick();
+        classes.getLayoutManager().findViewByPosition(3).performClick();
+        waitUntil(() -> texts(classes.getRootView()).contains("unsubscribed from Accounting I"));
+        assertEquals("[12, 21]", server.mClasses.of(user).keySet().toString());
+        classes.getLayoutManager().findViewByPosition(0).performClick();
+        waitUntil(() -> texts(classes).contains("Marketing"));
+        assertFalse(texts(classes).contains("Accounting"));
+        assertTrue(texts(tab(profile(search, false), 1)).contains("|Subscriptions|2|"));
+    }
+
+    @Test
+    public void aRowShownAfterAnUnsubscribeOffersItsButton() throws Exception {
+        post("class/11/subscribe");
+        post("class/21/subscribe");
+        final RecyclerView classes = subscriptionsSheet(logIn("secret1"));
+        classes.getLayoutManager().findViewByPosition(1).findViewById(R.id.subscribed).performClick();
+        waitUntil(() -> !texts(classes).contains("Accounting"));
+        // The other provider's class takes the row the unsubscribed class left.
+        classes.getLayoutManager().findViewByPosition(0).performClick();
+        waitUntil(() -> texts(classes).contains("Programming Basics"));
+        final View row = classes.getLayoutManager().findViewByPosition(1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.subscribed).getVisibility());
+    }
+
+    @Test
+    public void aRefusedUnsubscribeShowsTheButtonAgainAndSaysSo() throws Exception {
+        post("class/11/subscribe");
+        final RecyclerView classes = subscriptionsSheet(logIn("secret1"));
+        // Unsubscribed on the user's other device, so the server refuses this one.
+        post("class/11/unsubscribe");
+        classes.getLayoutManager().findViewByPosition(1).findViewById(R.id.subscribed).performClick();
+        waitUntil(() -> texts(classes.getRootView()).contains(context.getString(R.string.unexpected_error)));
+        assertEquals(View.VISIBLE, classes.getLayoutManager().findViewByPosition(1).findViewById(R.id.subscribed).getVisibility());
+        assertTrue(texts(classes).contains("Accounting I"));
+    }
+
     /** Taps the header picture and a row of the dialog it opens: 0 choose, 2 remove. */
     private void choosePicture(ImageView header, int item) throws Exception {
         header.performClick();

@@ -47,14 +47,13 @@ public class SubscriptionAdapterRecyclerView extends
     private List<ContentProvider> mContentProvider;
     /**
      * Adapter position of the last expanded parent, or -1 before any parent has been expanded or
-     * after it was removed. It keeps one parent open at a time and is the parent index used when a
-     * child row is removed.
+     * after it was removed. It keeps one parent open at a time.
      */
     private int mParentPosition = -1;
     private Context mContext;
     /**
-     * This is the parent whose children were last shown. A successful unsubscribe edits this
-     * provider's subscription list, not the list of the row's own provider.
+     * This is the parent whose children were last shown. A successful unsubscribe edits the list
+     * of the row's own provider, not this one.
      */
     private ContentProvider mExpandedContentProvider;
     private SubscribeOperation mSubscribeOperation;
@@ -121,6 +120,9 @@ public class SubscriptionAdapterRecyclerView extends
         holder.getIsExpired().setVisibility(View.GONE);
         holder.getSubscribed().setText(R.string.unsubscribe);
         holder.getSubscribed().setBackgroundResource(R.drawable.unsubsribe_selector);
+        // A recycled holder, or a row whose request failed, shows the button again.
+        holder.getSubscribed().setVisibility(View.VISIBLE);
+        holder.getProgressBar().setVisibility(View.GONE);
         holder.getSubscribed().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,21 +205,24 @@ public class SubscriptionAdapterRecyclerView extends
             super.onPostExecute(aBoolean);
             try {
                 // Only a false error flag changes anything. A true flag, or a null result that
-                // throws here and is caught below, leaves the list and the stored user unchanged.
+                // throws here and is caught below, leaves the list and the stored user unchanged,
+                // rebinds the rows, so the button shows again, and tells of the failure.
                 if (!aBoolean[0]) {
                     List<Integer> ids = mUser.getmSubscriptionIds();
                     // The cast to Integer makes List.remove(Object) remove the id value, not the
                     // element at that index.
                     ids.remove((Integer) mExtra.get().getmClassId());
+                    // The row's own provider, whichever parent is expanded now.
+                    int parentPosition = mContentProvider.indexOf(mExtra.get().getmContentProvider());
                     List<ContentProvider.ClassSubscriptions> subscriptions =
-                            mExpandedContentProvider
+                            mContentProvider.get(parentPosition)
                                     .getmClassSubscriptions();
                     // Position of the child has to be taken before it is removed
                     int childPosition = subscriptions.indexOf(mExtra.get());
                     subscriptions.remove(mExtra.get());
                     // A provider left with no subscriptions is dropped from the parent list.
                     if (subscriptions.size() == 0) {
-                        mContentProvider.remove(mExpandedContentProvider);
+                        mContentProvider.remove(parentPosition);
                     }
                     // The sheet's providers, less the class, become the stored subscriptions.
                     List<User.Subscription> stored = new ArrayList<>();
@@ -227,12 +232,14 @@ public class SubscriptionAdapterRecyclerView extends
                     mUser.setmSubscriptions(stored);
                     mUser.saveClassSubscription(mContext);
 
-                    // The removal is reported at the last expanded parent's position, and a parent
-                    // left with no children is removed from the rows too.
-                    notifyChildItemRemoved(mParentPosition, childPosition);
+                    // The removal is reported at the row's own parent, and a parent left with no
+                    // children is removed from the rows too; the expanded parent's position
+                    // follows.
+                    notifyChildItemRemoved(parentPosition, childPosition);
                     if (subscriptions.size() == 0) {
-                        notifyParentItemRemoved(mParentPosition);
-                        mParentPosition = -1;
+                        notifyParentItemRemoved(parentPosition);
+                        mParentPosition = mParentPosition == parentPosition ? -1
+                                : mParentPosition > parentPosition ? mParentPosition - 1 : mParentPosition;
                     }
                     notifyDataSetChanged();
                     final Snackbar snackbar = Snackbar.make(view, mContext.getString(R
@@ -245,9 +252,13 @@ public class SubscriptionAdapterRecyclerView extends
                         }
                     });
                     ColoredSnakBar.info(snackbar).show();
+                } else {
+                    notifyDataSetChanged();
+                    ColoredSnakBar.info(Snackbar.make(view, R.string.unexpected_error, Snackbar.LENGTH_SHORT)).show();
                 }
             } catch (Exception e) {
-
+                notifyDataSetChanged();
+                ColoredSnakBar.info(Snackbar.make(view, R.string.unexpected_error, Snackbar.LENGTH_SHORT)).show();
             }
         }
     }
