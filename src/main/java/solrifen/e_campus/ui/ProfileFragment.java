@@ -185,6 +185,12 @@ public class ProfileFragment extends Fragment {
     
     private class GetPoints extends AsyncTask<Void, Void, Void> {
 
+        /**
+         * The downloaded points, put into the shared list on the main thread; null keeps the
+         * previous ones.
+         */
+        private List<UserPoints> mPoints;
+
         @Override
         protected Void doInBackground(Void... params) {
             EcampusStateManager mStateManager = new EcampusStateManager(getContext());
@@ -204,7 +210,7 @@ public class ProfileFragment extends Fragment {
                 JSONArray userPointsJSON = subscriptions.getJSONArray("user_points");
                 // An empty array keeps the previous points instead of clearing them.
                 if(userPointsJSON.length() > 0){
-                    mUserPoints.clear();
+                    mPoints = new ArrayList<>();
                     // Each new point object adds its marks to the total, so it restarts here.
                     UserPoints.setmTotalPoints(0);
                     for (int i = 0; i < userPointsJSON.length(); i++) {
@@ -228,7 +234,7 @@ public class ProfileFragment extends Fragment {
                         }
                         userPoints.setmPointObjects(pointObjects);
                         userPoints.setmTotalClassMark(classMarks);
-                        mUserPoints.add(userPoints);
+                        mPoints.add(userPoints);
                     }
                 }
             } catch (Exception e){
@@ -240,8 +246,13 @@ public class ProfileFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // onPostExecute runs on the main thread, so the rows are rebuilt here with the
-            // downloaded total, while the fragment is still attached.
+            // onPostExecute runs on the main thread, so the list the points sheet reads is
+            // refilled and the rows are rebuilt here with the downloaded total, while the
+            // fragment is still attached.
+            if(mPoints != null){
+                mUserPoints.clear();
+                mUserPoints.addAll(mPoints);
+            }
             if(isAdded()){
                 initRecyclerView(mPosition == 0);
             }
@@ -251,6 +262,11 @@ public class ProfileFragment extends Fragment {
     private class GetSubscriptions extends AsyncTask<Void, Void, Void> {
 
         EcampusStateManager mStateManager;
+        /**
+         * The downloaded providers, put into the shared list on the main thread; null keeps the
+         * previous ones.
+         */
+        private List<ContentProvider> mProviders;
 
         public GetSubscriptions(){
             // Created in the constructor, which runs on the thread that creates the task.
@@ -292,7 +308,7 @@ public class ProfileFragment extends Fragment {
                     // the old list is kept.
                     if(classSubscriptions.length() > 0){
                         if(!cleared){
-                            mUserSubscriptions.clear();
+                            mProviders = new ArrayList<>();
                             cleared = true;
                         }
                         for (int j = 0; j < classSubscriptions.length(); j++){
@@ -322,7 +338,7 @@ public class ProfileFragment extends Fragment {
                             classSubscriptionsList.add(class_);
                         }
                         contentProvider.setmClassSubscriptions(classSubscriptionsList);
-                        mUserSubscriptions.add(contentProvider);
+                        mProviders.add(contentProvider);
                     }
 
                 }
@@ -335,6 +351,16 @@ public class ProfileFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The list the subscriptions sheet reads is refilled here, on the main thread, and
+            // the count the next resume shows follows it.
+            if(mProviders != null){
+                mUserSubscriptions.clear();
+                mUserSubscriptions.addAll(mProviders);
+                mNumberOfSubscription = 0;
+                for (ContentProvider provider : mUserSubscriptions){
+                    mNumberOfSubscription += provider.getNumberOfClassSubscriptions();
+                }
+            }
             // Only the adapter currently attached is notified. A bottom sheet's own adapter is not
             // refreshed by this call.
             if(mRootView.getAdapter() != null){
