@@ -112,7 +112,7 @@ public class SubscriptionAdapter extends ArrayAdapter<ContentProvider.ClassSubsc
                 mClassSubscriptions.getmLogoUrl(), mHolder.imageView);
         myImageLoader.setImage();
 
-        mHolder.extraContent.setText(mClassSubscriptions.getmClassId());
+        mHolder.extraContent.setText(mClassSubscriptions.getmClassName());
         mHolder.description.setText(mClassSubscriptions.getmDescription());
 
 		return myView;
@@ -191,8 +191,9 @@ public class SubscriptionAdapter extends ArrayAdapter<ContentProvider.ClassSubsc
             super.onPostExecute(aBoolean);
 
             try {
-                // A null result throws here and is caught, which still hides the progress wheel.
-                // Only a false error flag removes the row.
+                // The progress wheel is hidden whatever the result; a null result throws here and
+                // is caught. Only a false error flag removes the row.
+                ((MainActivity)mContext).showProgressWheel(View.GONE);
                 if (! aBoolean[0]) {
                     List<Integer> courseIds = mUser.getmSubscriptionIds();
                     // Integer.valueOf selects remove(Object). remove(int) would treat the id as an
@@ -200,11 +201,10 @@ public class SubscriptionAdapter extends ArrayAdapter<ContentProvider.ClassSubsc
                     courseIds.remove(Integer.valueOf(extraId));
                     mUser.saveClassSubscription(mContext);
 
-                    // Removes by the position captured when the button was clicked.
-                    mExtras.remove(position);
+                    // Removes the row's own class, which an earlier removal may have moved.
+                    mExtras.remove(mExtra.get());
 
                     notifyDataSetChanged();
-                    ((MainActivity)mContext).showProgressWheel(View.GONE);
                 }
             } catch (Exception e) {
                 ((MainActivity)mContext).showProgressWheel(View.GONE);
