@@ -3,6 +3,7 @@ package solrifen.e_campus;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -357,6 +358,12 @@ public class ProfileTest extends AppTestCase {
         assertEquals("ama@school.example 0201234567", user.email + " " + user.phone);
     }
 
+    /** The background of the snackbar the screen shows. */
+    private static int snackbarColor(Activity activity) {
+        final View text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return ((ColorDrawable) ((View) text.getParent().getParent()).getBackground()).getColor();
+    }
+
     private void password(EditProfile edit, String old, String fresh, String confirm) throws Exception {
         edit.findViewById(R.id.password).performClick();
         waitUntil(() -> true);
@@ -375,6 +382,7 @@ public class ProfileTest extends AppTestCase {
         assertTrue(okayContrast(ShadowDialog.getLatestDialog()) >= 3);
         // The server refuses; the app shows the server's message.
         snackbar(edit, "The old password is wrong");
+        assertEquals(0xFF1B7474, snackbarColor(edit));
         assertEquals("secret1", user.password);
         password(edit, "secret1", "abc", "abc");
         assertEquals(edit.getString(R.string.atleast_6), ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.new_password)).getError());
@@ -383,6 +391,8 @@ public class ProfileTest extends AppTestCase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         password(edit, "secret1", "newpass1", "newpass1");
         snackbar(edit, edit.getString(R.string.password_changed));
+        // A change made is confirmed, not shown as an alert.
+        assertEquals(0xFF4CAF50, snackbarColor(edit));
         assertEquals("newpass1", user.password);
         logOut(profile);
         logIn("newpass1");

@@ -806,12 +806,13 @@ public class EditProfile extends HideSoftKeyboard implements LogOut {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             mProgressWheel.setVisibility(View.GONE);
-            // An API-key error ends the session. Other codes are shown with a style chosen by
-            // comparing them with APIKEY_ERROR. On failure the result is the server's message.
+            // An API-key error ends the session. Another error code, or a failure with no server
+            // message, is shown as an alert; the change is confirmed. On failure the result is the
+            // server's message.
             if (mErrorCode == ApiConstants.APIKEY_ERROR) {
                 logOut();
-            } else if (mErrorCode < ApiConstants.APIKEY_ERROR) {
-                Snackbar snackbar = Snackbar.make(mSaveButton, result, Snackbar.LENGTH_SHORT);
+            } else if (mErrorCode != 0 || result.isEmpty()) {
+                Snackbar snackbar = Snackbar.make(mSaveButton, result.isEmpty() ? getString(R.string.unexpected_error) : result, Snackbar.LENGTH_SHORT);
                 ColoredSnakBar.alert(snackbar).show();
             } else {
                 Snackbar snackbar = Snackbar.make(mSaveButton, result, Snackbar.LENGTH_SHORT);
@@ -895,13 +896,12 @@ public class EditProfile extends HideSoftKeyboard implements LogOut {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             mProgressWheel.setVisibility(View.GONE);
-            // An API-key error ends the session. Every other code is shown as a snackbar whose
-            // style depends on how the code compares with APIKEY_ERROR. isUserInfoUpdated is
-            // cleared only in the last branch.
+            // An API-key error ends the session. Another error code, or a failure with no server
+            // message, is shown as an alert; an update is confirmed and clears isUserInfoUpdated.
             if (mErrorCode == ApiConstants.APIKEY_ERROR) {
                 logOut();
-            } else if (mErrorCode < ApiConstants.APIKEY_ERROR) {
-                Snackbar snackbar = Snackbar.make(mSaveButton, result, Snackbar.LENGTH_SHORT);
+            } else if (mErrorCode != 0 || result.isEmpty()) {
+                Snackbar snackbar = Snackbar.make(mSaveButton, result.isEmpty() ? getString(R.string.unexpected_error) : result, Snackbar.LENGTH_SHORT);
                 ColoredSnakBar.alert(snackbar).show();
             } else {
                 Snackbar snackbar = Snackbar.make(mSaveButton, result, Snackbar.LENGTH_SHORT);
