@@ -45,6 +45,7 @@ import solrifen.e_campus.ui.MainActivityTry;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -309,6 +310,18 @@ public class ProfileTest extends AppTestCase {
         waitUntil(() -> user.imageUrl.contains("initials") && header.getDrawable() != null
                 && header.getDrawable().getIntrinsicWidth() == 96);
         assertEquals(user.imageUrl, new EcampusStateManager(context).getImageUrl());
+    }
+
+    @Test
+    public void aPhotoTakenIsCroppedThoughTheProfileWasRecreatedWhileTheCameraWasInFront() throws Exception {
+        final ActivityController<MainActivityTry> profile = profile();
+        choosePicture(profile.get().findViewById(R.id.profile_pic_parallax), 1);
+        final IntentForResult camera = shadowOf(profile.get()).getNextStartedActivityForResult();
+        final Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull(photo);
+        profile.recreate();
+        shadowOf(profile.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        assertEquals(photo, shadowOf(profile.get()).getNextStartedActivityForResult().intent.getData());
     }
 
     private EditProfile edit(MainActivityTry profile) throws Exception {

@@ -80,11 +80,13 @@ public class MainActivityTry extends AppCompatActivity {
      * three results apart only by request code.
      */
     private final static int TAKE_PICTURE_INTENT = 1010;
+    private final static String IMAGE_URI = "image_uri";
     /**
      * Static, so the last palette color outlives this instance. updateBackground replaces it, and
-     * it is passed to ColoredSnakBar for every snackbar here.
+     * it is passed to ColoredSnakBar for every snackbar here. It starts as ecampus_color's ARGB
+     * value, as ColoredSnakBar takes a color and not a resource id.
      */
-    private static int mFabColor = R.color.ecampus_color;
+    private static int mFabColor = 0xFF1E88E5;
     private Fab mFloatingActionButton;
     private SquaredImageView mParallaxImageView;
     /**
@@ -94,7 +96,8 @@ public class MainActivityTry extends AppCompatActivity {
     private TabLayout tabLayout;
     /**
      * The MediaStore entry the camera writes into. It is set before the camera starts and read
-     * when its result returns, so it must not be reassigned in between.
+     * when its result returns, so it must not be reassigned in between; it is kept in the saved
+     * instance state, as the activity may be recreated while the camera is in front.
      */
     private Uri mImageUri;
     private EcampusStateManager mStateManager;
@@ -187,6 +190,7 @@ public class MainActivityTry extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mStateManager = new EcampusStateManager(this);
+        mImageUri = savedInstanceState == null ? null : (Uri) savedInstanceState.getParcelable(IMAGE_URI);
         mFloatingActionButton = (Fab) findViewById(R.id.fab);
         View sheetView = findViewById(R.id.card_view);
         View overlay = findViewById(R.id.overlay);
@@ -340,6 +344,12 @@ public class MainActivityTry extends AppCompatActivity {
         mCollapsingToolbarLayout.setTitle(firstName + " " + secondName);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(IMAGE_URI, mImageUri);
+    }
+
 
     private void changePp() {
         // Reset on each opening, so a previous choice is never preselected.
@@ -415,8 +425,8 @@ public class MainActivityTry extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled results are ignored for all three requests.
-        if (resultCode == RESULT_OK) {
+        // Cancelled results are ignored for all three requests; the crop's error result is shown.
+        if (resultCode == RESULT_OK || resultCode == Crop.RESULT_ERROR) {
             try {
                 // Flow: camera or gallery result goes to beginCrop, and the crop result goes to
                 // handleCrop.
@@ -623,6 +633,7 @@ public class MainActivityTry extends AppCompatActivity {
                     UserUtilities.getUser(MainActivityTry.this).setmProfilePic(profile_pic);
                     b = false;
                 } else {
+                    sResponse = obj.getString(ApiConstants.MESSAGE);
                     errorCode = obj.getInt(ApiConstants.ERROR_CODE);
                     b = true;
                 }
