@@ -191,9 +191,13 @@ public class User implements Serializable {
                 // match getUserSubscriptions and deleteUserSubscriptions.
                 sUserSubscriptions = new File(context.getFilesDir(), "EcampusUserSubscriptions");
                 FileOutputStream fileOutputStream = new FileOutputStream(sUserSubscriptions);
-                ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-                objectOutputStream.writeObject(mSubscriptions);
-                objectOutputStream.close();
+                try {
+                    ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+                    objectOutputStream.writeObject(mSubscriptions);
+                    objectOutputStream.close();
+                } finally {
+                    fileOutputStream.close();
+                }
             } catch (IOException e) {
                 // Write failures are only logged; the caller is not told, and the file may hold a
                 // partial write.
@@ -211,9 +215,13 @@ public class User implements Serializable {
                 // The file name must match getUserGroupSubscription.
                 sUserGroupSubscriptions = new File(context.getFilesDir(), "UserGroupSubscription");
                 FileOutputStream fileOutputStream = new FileOutputStream(sUserGroupSubscriptions);
-                ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-                objectOutputStream.writeObject(mGroupSubscription);
-                objectOutputStream.close();
+                try {
+                    ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+                    objectOutputStream.writeObject(mGroupSubscription);
+                    objectOutputStream.close();
+                } finally {
+                    fileOutputStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -258,9 +266,13 @@ public class User implements Serializable {
         try {
             sUserSubscriptions = new File(context.getFilesDir(), "EcampusUserSubscriptions");
             FileInputStream fileInputStream = new FileInputStream(sUserSubscriptions);
-            ObjectInputStream objectOutputStream = new ObjectInputStream(fileInputStream);
-            subscriptions = (List<Subscription>) objectOutputStream.readObject();
-            objectOutputStream.close();
+            try {
+                ObjectInputStream objectOutputStream = new ObjectInputStream(fileInputStream);
+                subscriptions = (List<Subscription>) objectOutputStream.readObject();
+                objectOutputStream.close();
+            } finally {
+                fileInputStream.close();
+            }
 
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
@@ -282,8 +294,13 @@ public class User implements Serializable {
             UserPoints.setmTotalPoints(0);
             sUserPoints = new File(context.getFilesDir(), USER_POINTS);
             FileInputStream fileInputStream = new FileInputStream(sUserPoints);
-            ObjectInputStream objectOutputStream = new ObjectInputStream(fileInputStream);
-            points = (List<UserPoints>) objectOutputStream.readObject();
+            // The file is closed as soon as it is read, or its read fails.
+            try {
+                ObjectInputStream objectOutputStream = new ObjectInputStream(fileInputStream);
+                points = (List<UserPoints>) objectOutputStream.readObject();
+            } finally {
+                fileInputStream.close();
+            }
             // Deserialization does not run the PointObject constructor, so its addPoints call
             // never happens on load; the total is rebuilt here. For example, stored points of 5
             // and 3 marks give a total of 8.
@@ -292,7 +309,6 @@ public class User implements Serializable {
                     UserPoints.addPoints(pointObject.getmMarks());
                 }
             }
-            objectOutputStream.close();
 
         } catch (IOException | ClassNotFoundException |
                 NullPointerException e) {

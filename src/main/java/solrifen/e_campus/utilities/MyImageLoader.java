@@ -46,7 +46,7 @@ public class MyImageLoader {
     private Bitmap loadImage() {
         Bitmap bitmap;
         URL url;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         try {
             url = new URL(mUrl);
             connection = (HttpURLConnection) url.openConnection();
@@ -60,6 +60,11 @@ public class MyImageLoader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Releases the connection and its stream, whatever the answer.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return null;
