@@ -3,6 +3,7 @@ package solrifen.e_campus;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -44,6 +45,7 @@ import solrifen.e_campus.ui.MainActivityTry;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -204,6 +206,59 @@ public class ProfileTest extends AppTestCase {
         assertTrue(texts(tab(profile(search, false), 1)).contains("|Subscriptions|0|"));
     }
 
+    /** The subscriptions sheet of a profile just opened, its first provider expanded. */
+    private RecyclerView subscriptionsSheet(SearchActivity search) throws Exception {
+        final Dialog sheet = tap(tab(profile(search, false), 1), 3);
+        final RecyclerView classes = (RecyclerView) ((ViewGroup) sheet.findViewById(android.R.id.content)).getChildAt(0);
+        classes.getLayoutManager().findViewByPosition(0).performClick();
+        waitUntil(() -> texts(classes).contains("Accounting I"));
+        return classes;
+    }
+
+    @Test
+    public void unsubscribingTakesTheClassFromItsOwnProviderWhenAnotherIsOpenedMeanwhile() throws Exception {
+        post("class/11/subscribe");
+        post("class/12/subscribe");
+        post("class/21/subscribe");
+        final SearchActivity search = logIn("secret1");
+        final RecyclerView classes = subscriptionsSheet(search);
+        // Accounting I is unsubscribed, and the other provider opened before the answer comes.
+        classes.getLayoutManager().findViewByPosition(1).findViewById(R.id.subscribed).performClick();
+        classes.getLayoutManager().findViewByPosition(3).performClick();
+        waitUntil(() -> texts(classes.getRootView()).contains("unsubscribed from Accounting I"));
+        assertEquals("[12, 21]", server.mClasses.of(user).keySet().toString());
+        classes.getLayoutManager().findViewByPosition(0).performClick();
+        waitUntil(() -> texts(classes).contains("Marketing"));
+        assertFalse(texts(classes).contains("Accounting"));
+        assertTrue(texts(tab(profile(search, false), 1)).contains("|Subscriptions|2|"));
+    }
+
+    @Test
+    public void aRowShownAfterAnUnsubscribeOffersItsButton() throws Exception {
+        post("class/11/subscribe");
+        post("class/21/subscribe");
+        final RecyclerView classes = subscriptionsSheet(logIn("secret1"));
+        classes.getLayoutManager().findViewByPosition(1).findViewById(R.id.subscribed).performClick();
+        waitUntil(() -> !texts(classes).contains("Accounting"));
+        // The other provider's class takes the row the unsubscribed class left.
+        classes.getLayoutManager().findViewByPosition(0).performClick();
+        waitUntil(() -> texts(classes).contains("Programming Basics"));
+        final View row = classes.getLayoutManager().findViewByPosition(1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.subscribed).getVisibility());
+    }
+
+    @Test
+    public void aRefusedUnsubscribeShowsTheButtonAgainAndSaysSo() throws Exception {
+        post("class/11/subscribe");
+        final RecyclerView classes = subscriptionsSheet(logIn("secret1"));
+        // Unsubscribed on the user's other device, so the server refuses this one.
+        post("class/11/unsubscribe");
+        classes.getLayoutManager().findViewByPosition(1).findViewById(R.id.subscribed).performClick();
+        waitUntil(() -> texts(classes.getRootView()).contains(context.getString(R.string.unexpected_error)));
+        assertEquals(View.VISIBLE, classes.getLayoutManager().findViewByPosition(1).findViewById(R.id.subscribed).getVisibility());
+        assertTrue(texts(classes).contains("Accounting I"));
+    }
+
     /** Taps the header picture and a row of the dialog it opens: 0 choose, 2 remove. */
     private void choosePicture(ImageView header, int item) throws Exception {
         header.performClick();
@@ -257,6 +312,18 @@ public class ProfileTest extends AppTestCase {
         assertEquals(user.imageUrl, new EcampusStateManager(context).getImageUrl());
     }
 
+    @Test
+    public void aPhotoTakenIsCroppedThoughTheProfileWasRecreatedWhileTheCameraWasInFront() throws Exception {
+        final ActivityController<MainActivityTry> profile = profile();
+        choosePicture(profile.get().findViewById(R.id.profile_pic_parallax), 1);
+        final IntentForResult camera = shadowOf(profile.get()).getNextStartedActivityForResult();
+        final Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull(photo);
+        profile.recreate();
+        shadowOf(profile.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        assertEquals(photo, shadowOf(profile.get()).getNextStartedActivityForResult().intent.getData());
+    }
+
     private EditProfile edit(MainActivityTry profile) throws Exception {
         profile.findViewById(R.id.edit_profile).performClick();
         final EditProfile edit = next(profile, EditProfile.class);
@@ -304,6 +371,12 @@ public class ProfileTest extends AppTestCase {
         assertEquals("ama@school.example 0201234567", user.email + " " + user.phone);
     }
 
+    /** The background of the snackbar the screen shows. */
+    private static int snackbarColor(Activity activity) {
+        final View text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return ((ColorDrawable) ((View) text.getParent().getParent()).getBackground()).getColor();
+    }
+
     private void password(EditProfile edit, String old, String fresh, String confirm) throws Exception {
         edit.findViewById(R.id.password).performClick();
         waitUntil(() -> true);
@@ -322,6 +395,7 @@ public class ProfileTest extends AppTestCase {
         assertTrue(okayContrast(ShadowDialog.getLatestDialog()) >= 3);
         // The server refuses; the app shows the server's message.
         snackbar(edit, "The old password is wrong");
+        assertEquals(0xFF1B7474, snackbarColor(edit));
         assertEquals("secret1", user.password);
         password(edit, "secret1", "abc", "abc");
         assertEquals(edit.getString(R.string.atleast_6), ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.new_password)).getError());
@@ -330,6 +404,8 @@ public class ProfileTest extends AppTestCase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         password(edit, "secret1", "newpass1", "newpass1");
         snackbar(edit, edit.getString(R.string.password_changed));
+        // A change made is confirmed, not shown as an alert.
+        assertEquals(0xFF4CAF50, snackbarColor(edit));
         assertEquals("newpass1", user.password);
         logOut(profile);
         logIn("newpass1");
