@@ -51,7 +51,7 @@ public class ListenAdapter extends ArrayAdapter<Listen> implements AudioManager.
     private Context mContext;
     private MediaPlayer mMediaPlayer;
     /**
-     * Keyed by holder, it records whether that row is in its playing state. getView puts false for
+     * Keyed by holder, it records whether that row is in its playing state. getView puts a mark for
      * its holder before returning, so a lookup for a bound row is never null.
      */
     private HashMap<ViewHolder,Boolean> mIsPlaying;
@@ -98,11 +98,13 @@ public class ListenAdapter extends ArrayAdapter<Listen> implements AudioManager.
 
         // Initialize mediaplayer to start
 
+        if (mMediaPlayer == null) {
         mMediaPlayer = new MediaPlayer();
-        // Runs on every getView and replaces whatever player the field held. A row's click acts on
-        // whichever player the field holds at that moment.
+        // Runs on the first getView only, so a redraw keeps the player that plays. A row's click
+        // acts on whichever player the field holds at that moment.
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mMediaPlayer.setVolume(1.0f, 1.0f);
+        }
         final ViewHolder clickedHolder = holder;
         holder.mPlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,8 +136,16 @@ public class ListenAdapter extends ArrayAdapter<Listen> implements AudioManager.
 
                     try {
                         // The field is always non-null at this point after getView, so a new
-                        // player replaces the previous one here.
+                        // player replaces the previous one here, which is released first; a row
+                        // it played shows play again.
                         if(mMediaPlayer!=null){
+                        mMediaPlayer.release();
+                        for (ViewHolder other : mIsPlaying.keySet()) {
+                            if (other != clickedHolder) {
+                                other.mPlayButton.setImageResource(R.drawable.ic_action_playback_play);
+                                mIsPlaying.put(other, false);
+                            }
+                        }
                         mMediaPlayer = new MediaPlayer();
                         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mMediaPlayer.setVolume(1.0f, 1.0f);                    }
@@ -186,8 +196,10 @@ public class ListenAdapter extends ArrayAdapter<Listen> implements AudioManager.
         Animation animation = AnimationUtils.loadAnimation(mContext,
                 (position > mPosition) ? R.anim.up_from_bottom : R.anim.down_from_top);
         view.startAnimation(animation);
-       // Every bind resets this row's mark to not playing, including for a recycled holder.
-       mIsPlaying.put(holder,false);
+       // A bind keeps this row's mark only if the holder shows the same position again; a
+       // recycled holder starts as not playing.
+       mIsPlaying.put(holder, Boolean.TRUE.equals(mIsPlaying.get(holder)) && holder.mPosition == position);
+       holder.mPosition = position;
         return view;
     }
 
@@ -232,6 +244,7 @@ public class ListenAdapter extends ArrayAdapter<Listen> implements AudioManager.
         ImageButton mPlayButton;
         RelativeLayout main_layout;
         TextView mTextView;
+        int mPosition = -1;
 
     }
 
