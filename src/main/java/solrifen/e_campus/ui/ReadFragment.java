@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -51,6 +52,8 @@ public class ReadFragment extends Fragment implements TextToSpeech.OnInitListene
     private static TextToSpeech mTextToSpeech;
     private static int mXDelta;
     private static int mYDelta;
+    private static int mXDown;
+    private static int mYDown;
     private static ViewGroup mViewGroup;
     private static WebView mContentRead;
     private static TextView mNoContent;
@@ -63,7 +66,10 @@ public class ReadFragment extends Fragment implements TextToSpeech.OnInitListene
         super.onCreate(savedInstanceState);
         Log.v("Called", "ReadFragment");
         // The engine starts asynchronously, and the language is set only once onInit reports
-        // success.
+        // success. An engine an earlier instance made is shut down first.
+        if (mTextToSpeech != null) {
+            mTextToSpeech.shutdown();
+        }
         mTextToSpeech = new TextToSpeech(getContext(), this);
     }
 
@@ -127,8 +133,18 @@ public class ReadFragment extends Fragment implements TextToSpeech.OnInitListene
                         // leftMargin to 350.
                         mXDelta = X - lParams.leftMargin;
                         mYDelta = Y - lParams.topMargin;
+                        mXDown = X;
+                        mYDown = Y;
                         break;
                     case MotionEvent.ACTION_UP:
+                        // A finger lifted after a drag is consumed, so moving the button does not
+                        // toggle speech.
+                        int slop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
+                        if (Math.abs(X - mXDown) > slop || Math.abs(Y - mYDown) > slop) {
+                            view.cancelLongPress();
+                            view.setPressed(false);
+                            return true;
+                        }
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN:
                         break;
@@ -161,13 +177,24 @@ public class ReadFragment extends Fragment implements TextToSpeech.OnInitListene
         stopSpeaking();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // An engine that stopSpeaking shut down is made again, so play speaks after a return.
+        if (mTextToSpeech == null) {
+            mTextToSpeech = new TextToSpeech(getContext(), this);
+        }
+    }
+
     /**
-     * Acts only while speech is playing, and then both stops and shuts down the engine.
+     * Acts only while speech is playing, and then both stops and shuts down the engine, which
+     * onResume makes again.
      */
     public static void stopSpeaking() {
         if (mTextToSpeech != null && mTextToSpeech.isSpeaking()) {
             mTextToSpeech.stop();
             mTextToSpeech.shutdown();
+            mTextToSpeech = null;
         }
     }
 
@@ -208,7 +235,8 @@ public class ReadFragment extends Fragment implements TextToSpeech.OnInitListene
         // shown, the button hidden and mReadText cleared. A null value throws here.
         if (!readObject.isEmpty() && readObject.length() >= 26) {
             mReadText = readObject;
-            mContentRead.loadData(readObject, "text/html", "UTF-8");
+            // loadData reads its data as URL-encoded, so a percent or hash in the text is escaped.
+            mContentRead.loadData(readObject.replace("%", "%25").replace("#", "%23"), "text/html", "UTF-8");
             mNoContent.setVisibility(View.GONE);
             mContentRead.setVisibility(View.VISIBLE);
             mPlayPauseButton.setVisibility(View.VISIBLE);
