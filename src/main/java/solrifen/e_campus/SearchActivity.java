@@ -1800,7 +1800,7 @@ public class SearchActivity extends HideSoftKeyboard implements LogOut {
                     mStateManager.saveSubtopic(-1);
                     ApiConstants.sJSONArrayMedia = null;
                     mUpdateRead.updateRead("");
-                    mUpdatePracticeT.updatePratice("");
+                    mUpdatePractice.updatePratice("");
                     mUpdateWatches.updateWatch(null);
                     mUpdateListen.updateList(null);
                     mUpdateDiscussion.updateDiscussion(-1);
