@@ -138,7 +138,7 @@ public class VideoActivity extends AppCompatActivity{
         Intent intent = new Intent(this, SearchActivity.class);
         intent.putExtra("Glivion", "Glivion");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mStateManager.SaveVideo(true);
         mStateManager.saveAdpaterPosition(2);
         startActivity(intent);
