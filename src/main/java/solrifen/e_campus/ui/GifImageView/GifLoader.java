@@ -3,6 +3,7 @@ package solrifen.e_campus.ui.GifImageView;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Movie;
+import android.os.SystemClock;
 import android.view.View;
 
 import java.io.InputStream;
@@ -23,7 +24,11 @@ public class GifLoader extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        // Each draw shows the frame for the time now and asks for the next, so the GIF plays.
+        int duration = mMovie.duration();
+        mMovie.setTime(duration > 0 ? (int) (SystemClock.uptimeMillis() % duration) : 0);
         // The movie's top-left corner lands on the view's centre.
         mMovie.draw(canvas,getWidth()/2,getHeight()/2);
+        invalidate();
     }
 }
