@@ -4,12 +4,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +30,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import solrifen.e_campus.api.wrapperclass.constants.ApiConstants;
 import solrifen.e_campus.database.RecentSearchDb;
@@ -179,6 +184,9 @@ public class JuniorSearchTest extends AppTestCase {
         assertShown(activity, 1102);
         results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
         assertShown(activity, 1101);
+        // The first result has no previous one.
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.prev_read).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.next_read).getVisibility());
     }
 
     /** The result is shown in the bar, Read, Listen (1101 has an audio, 1102 none), Watch and Discuss (the saved id). */
@@ -217,6 +225,33 @@ public class JuniorSearchTest extends AppTestCase {
         assertEquals("4", points(profile));
     }
 
+    @Test
+    public void draggingReadsPlayButtonMovesItWithoutSpeakingAndATapSpeaks() throws Exception {
+        final SearchActivity activity = open(1, false);
+        searched(activity, "photosynthesis");
+        final ImageButton play = pane(activity, ReadFragment.class).findViewById(R.id.play_pause);
+        final ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        // The button follows the finger, so the finger stays on it while it moves 100 px right and down.
+        touch(play, MotionEvent.ACTION_DOWN, 0);
+        touch(play, MotionEvent.ACTION_MOVE, 50);
+        touch(play, MotionEvent.ACTION_MOVE, 100);
+        touch(play, MotionEvent.ACTION_UP, 100);
+        assertEquals(100, ((FrameLayout.LayoutParams) play.getLayoutParams()).leftMargin);
+        assertNull(speech.getLastSpokenText());
+        touch(play, MotionEvent.ACTION_DOWN, 100);
+        touch(play, MotionEvent.ACTION_UP, 100);
+        assertTrue(speech.getLastSpokenText().startsWith("In photosynthesis green plants"));
+    }
+
+    /** A finger on the button's middle, this far right and down on the screen from where it started. */
+    private static void touch(View button, int action, int moved) {
+        final MotionEvent event = MotionEvent.obtain(0, 0, action, 10 + moved, 10 + moved, 0);
+        event.offsetLocation(-moved, -moved);
+        button.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
     /** How many classes' points the search screen has fetched. */
     private int pointClasses() {
         final User user = UserUtilities.getUser(context);
@@ -252,6 +287,29 @@ public class JuniorSearchTest extends AppTestCase {
         // A description with markup shows as plain text.
         searched(activity, "adding fractions");
         assertEquals("Adding fractions, read aloud", text(rows.getAdapter().getView(0, null, rows), R.id.list_content));
+    }
+
+    @Test
+    public void listenStopsTheTrackPlayingAfterTheListRedrawsItsRow() throws Exception {
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        final SearchActivity activity = open(1, true);
+        searched(activity, "photosynthesis");
+        final ListView rows = list(activity, ListenFragment.class);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://" + server.mHost + "/media/photosynthesis.wav"),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        final View row = rows.getAdapter().getView(0, null, rows);
+        final ImageButton play = row.findViewById(R.id.image_audio);
+        play.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(R.drawable.ic_action_playback_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        // The list draws the row again while it plays, then the user taps stop.
+        rows.getAdapter().getView(0, row, rows);
+        play.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(R.drawable.ic_action_playback_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        // Nothing plays on, and no player is left unreleased.
+        assertTrue(players.stream().allMatch(player -> shadowOf(player).getState() == ShadowMediaPlayer.State.END));
     }
 
     @Test
@@ -297,6 +355,9 @@ public class JuniorSearchTest extends AppTestCase {
             assertEquals(prompt, text(pane(activity, type), R.id.payment_tv));
             assertEquals(View.VISIBLE, pane(activity, type).findViewById(R.id.make_payment).getVisibility());
         }
+        assertEquals(View.GONE, pane(activity, PracticeFragment.class).findViewById(R.id.content_read).getVisibility());
+        // A failed search keeps the prompt in place of a practice page.
+        searched(activity, "100%");
         assertEquals(View.GONE, pane(activity, PracticeFragment.class).findViewById(R.id.content_read).getVisibility());
         pane(activity, WatchFragment.class).findViewById(R.id.make_payment).performClick();
         final Intent pay = shadowOf(activity).getNextStartedActivity();
