@@ -24,6 +24,9 @@ import solrifen.e_campus.models.User;
 import solrifen.e_campus.preferences.EcampusStateManager;
 import solrifen.e_campus.utilities.UserUtilities;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Shows practice content in a WebView. The fields are static so the static getPractice and
  * clearData can reach the views set up by the latest instance, which means onAttach and
@@ -82,9 +85,13 @@ public class PracticeFragment extends Fragment {
         // null first argument loads nothing. The caller's array is modified in place.
         if (searchText[0] != null){
             String mUrl;
-            // Spaces become '+' as in a form-encoded query, e.g. "linear algebra" becomes
-            // "linear+algebra".
-            searchText[0] = searchText[0].replace(" ", "+");
+            // The text is form-encoded for the query, e.g. "linear algebra" becomes
+            // "linear+algebra" and "c++ & c#" becomes "c%2B%2B+%26+c%23".
+            try {
+                searchText[0] = URLEncoder.encode(searchText[0], "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
             // Group id 3 uses the extra-practice endpoint keyed by content_id. Every other group
             // id uses the search endpoint.
             if(mUser.getmStudent().getmGroupId() == 3)
