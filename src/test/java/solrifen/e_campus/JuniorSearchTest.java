@@ -284,6 +284,10 @@ public class JuniorSearchTest extends AppTestCase {
         waitUntil(() -> new EcampusStateManager(context).getPoints() == 3);
         assertEquals(2101, record("listen").getInt("content_id"));
         assertEquals(R.drawable.ic_action_playback_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        // Play after the end plays the track again.
+        play.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(R.drawable.ic_action_playback_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
         // A description with markup shows as plain text.
         searched(activity, "adding fractions");
         assertEquals("Adding fractions, read aloud", text(rows.getAdapter().getView(0, null, rows), R.id.list_content));

@@ -161,8 +161,9 @@ public class ListenAdapter extends ArrayAdapter<Listen> implements AudioManager.
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             clickedHolder.mPlayButton.setImageResource(R.drawable.ic_action_playback_play);
-                            // Resets the icon and requests points for the content id. This row's
-                            // playing mark stays true, so the next tap takes the stop branch.
+                            mIsPlaying.put(clickedHolder, false);
+                            // Resets the icon and this row's playing mark, so the next tap plays
+                            // again, and requests points for the content id.
                             new AddPoints().execute(mData.get(position).getmContentId());
 
                         }
