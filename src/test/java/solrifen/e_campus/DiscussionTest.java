@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.IntStream;
 
+import solrifen.e_campus.api.wrapperclass.constants.ApiConstants;
 import solrifen.e_campus.models.Comments;
 import solrifen.e_campus.models.Discussion;
 import solrifen.e_campus.server.Accounts;
@@ -201,6 +202,39 @@ public class DiscussionTest extends AppTestCase {
     }
 
     @Test
+    public void aQuestionThatCannotBeSentIsTakenBack() throws Exception {
+        loggedIn(1);
+        send(other(1), "group/content/1101/post", "What is 1/2 + 1/2?");
+        final ListView list = search("adding");
+        ApiConstants.MAIN_URL_V2 = "http://127.0.0.1:1/api/v2/"; // the connection is lost
+        pane().findViewById(R.id.add_flow_button).performClick();
+        typeIn("Is it 2/4?").performClick();
+        assertEquals("Is it 2/4?", ((Discussion) list.getItemAtPosition(list.getCount() - 1)).getmPostTopic());
+        waitUntil(() -> !texts(list).contains("Is it 2/4?"));
+    }
+
+    @Test
+    public void accentedQuestionsAndCommentsReachTheServerWhole() throws Exception {
+        loggedIn(1);
+        send(other(1), "group/content/1101/post", "How do I add 1/4 and 1/2?");
+        final ListView list = search("adding");
+        pane().findViewById(R.id.add_flow_button).performClick();
+        typeIn("Qu'est-ce qu'un dénominateur ?").performClick();
+        waitUntil(() -> item("Qu'est-ce qu'un dénominateur ?") != null);
+
+        final DiscussActivity thread = open(list, "How do I add 1/4 and 1/2?");
+        final ListView comments = thread.findViewById(R.id.discusion_comments);
+        comment(thread, "Très bien");
+        waitUntil(() -> item("Très bien") != null);
+        carriesServerId(comments, "Très bien");
+        longPress(comments, "Très bien", "Edit");
+        final AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.question_add)).setText("C'est 5/6, très bien");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> item("C'est 5/6, très bien") != null);
+    }
+
+    @Test
     public void authorEditsAndDeletesOthersReport() throws Exception {
         final Accounts.User me = loggedIn(1);
         send(me, "group/content/1101/post", "1/2 + 1/3?");
@@ -316,5 +350,11 @@ public class DiscussionTest extends AppTestCase {
         carriesServerId(comments, "Thank you");
         longPress(comments, "Thank you", "Delete");
         waitUntil(() -> sent.deleted && !texts(comments).contains("Thank you"));
+
+        ApiConstants.MAIN_URL_V2 = "http://127.0.0.1:1/api/v2/"; // a question asked once the connection is lost is taken back
+        pane().findViewById(R.id.add_flow_button).performClick();
+        typeIn("What is a credit?").performClick();
+        assertEquals("What is a credit?", ((Discussion) list.getItemAtPosition(list.getCount() - 1)).getmPostTopic());
+        waitUntil(() -> !texts(list).contains("What is a credit?"));
     }
 }

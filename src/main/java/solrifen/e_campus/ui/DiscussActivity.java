@@ -39,6 +39,7 @@ import solrifen.e_campus.preferences.EcampusStateManager;
 import solrifen.e_campus.utilities.UserUtilities;
 import solrifen.e_campus.utilities.Utilities;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -475,7 +476,7 @@ public class DiscussActivity extends AppCompatActivity implements LogOut{
                 httpPost.addHeader(ApiConstants.X_ECAMPUS_ID, mStateManager.getUserID());
 
                 MultipartEntity entity = new MultipartEntity();
-                entity.addPart("comment", new StringBody(params[1]));
+                entity.addPart("comment", new StringBody(params[1], Charset.forName("UTF-8")));
 
                 httpPost.setEntity(entity);
                 HttpResponse response = httpClient.execute(httpPost);
@@ -569,7 +570,7 @@ public class DiscussActivity extends AppCompatActivity implements LogOut{
                         break;
                     case EDIT:
                         url = url + ApiConstants.COMMENT_UPDATE;
-                        entity.addPart(ApiConstants.COMMENT, new StringBody(String.valueOf(params[2])));
+                        entity.addPart(ApiConstants.COMMENT, new StringBody(String.valueOf(params[2]), Charset.forName("UTF-8")));
                         break;
                     case DELETE:
                         handler.post(new Runnable() {

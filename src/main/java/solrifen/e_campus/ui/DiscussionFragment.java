@@ -45,6 +45,7 @@ import solrifen.e_campus.models.Discussion;
 import solrifen.e_campus.preferences.EcampusStateManager;
 import solrifen.e_campus.utilities.Utilities;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -628,7 +629,7 @@ public class DiscussionFragment extends Fragment implements LogOut {
                 httpPost.addHeader("X-ECAMPUS-KEY", mStateManager.getApiKey());
                 httpPost.addHeader(ApiConstants.X_ECAMPUS_ID, mStateManager.getUserID());
                 MultipartEntity mMultipartEntity = new MultipartEntity();
-                StringBody comment = new StringBody(strings[1]);
+                StringBody comment = new StringBody(strings[1], Charset.forName("UTF-8"));
                 mMultipartEntity.addPart(ApiConstants.POST_QUESTION, comment);
                 httpPost.setEntity(mMultipartEntity);
                 HttpResponse response = httpClient.execute(httpPost);
@@ -649,10 +650,11 @@ public class DiscussionFragment extends Fragment implements LogOut {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // A server error code above 0 takes back the item that was added locally. The item
-            // removed is mDiscussion as it is when the task ends. After a successful post the list
-            // is loaded again, so the new post carries the server's id.
-            if (mErrorCode > 0) {
+            // A server error code, or -1 when the request or its reply failed, takes back the item
+            // that was added locally. The item removed is mDiscussion as it is when the task ends.
+            // After a successful post the list is loaded again, so the new post carries the
+            // server's id.
+            if (mErrorCode != 0) {
                 mDiscussionAdapter.remove(mDiscussion);
                 mDiscussionAdapter.notifyDataSetChanged();
                 if (mErrorCode == ApiConstants.APIKEY_ERROR) {
@@ -680,7 +682,7 @@ public class DiscussionFragment extends Fragment implements LogOut {
                 mHttpPost.addHeader("X-ECAMPUS-KEY", mStateManager.getApiKey());
                 mHttpPost.addHeader(ApiConstants.X_ECAMPUS_ID, mStateManager.getUserID());
                 MultipartEntity mMultipartEntity = new MultipartEntity();
-                StringBody mComment = new StringBody(strings[0]);
+                StringBody mComment = new StringBody(strings[0], Charset.forName("UTF-8"));
                 mMultipartEntity.addPart(ApiConstants.POST_QUESTION, mComment);
                 mHttpPost.setEntity(mMultipartEntity);
                 HttpResponse mHttpResponse = mHttpClient.execute(mHttpPost);
@@ -704,7 +706,7 @@ public class DiscussionFragment extends Fragment implements LogOut {
             super.onPostExecute(aVoid);
             // Takes back the item shown before the request, or loads the list again after a
             // successful post, in the same way as AddQuestionsTertiary.
-            if (mErrorCode > 0) {
+            if (mErrorCode != 0) {
                 mDiscussionAdapter.remove(mDiscussion);
                 mDiscussionAdapter.notifyDataSetChanged();
                 if (mErrorCode == ApiConstants.APIKEY_ERROR) {
@@ -750,7 +752,7 @@ public class DiscussionFragment extends Fragment implements LogOut {
                         break;
                     case 1:
                         url = url + ApiConstants.POST_UPDATE_;
-                        StringBody comment = new StringBody(mDiscussionString);
+                        StringBody comment = new StringBody(mDiscussionString, Charset.forName("UTF-8"));
                         mMultipartEntity.addPart("post", comment);
                         break;
                     case 2:
