@@ -202,15 +202,22 @@ public class DiscussionTest extends AppTestCase {
     }
 
     @Test
-    public void aQuestionThatCannotBeSentIsTakenBack() throws Exception {
+    public void aQuestionOrCommentThatCannotBeSentIsTakenBack() throws Exception {
         loggedIn(1);
         send(other(1), "group/content/1101/post", "What is 1/2 + 1/2?");
         final ListView list = search("adding");
+        final DiscussActivity thread = open(list, "What is 1/2 + 1/2?");
+        final ListView comments = thread.findViewById(R.id.discusion_comments);
+        waitUntil(() -> thread.findViewById(R.id.no_comment).getVisibility() == View.VISIBLE);
         ApiConstants.MAIN_URL_V2 = "http://127.0.0.1:1/api/v2/"; // the connection is lost
         pane().findViewById(R.id.add_flow_button).performClick();
         typeIn("Is it 2/4?").performClick();
         assertEquals("Is it 2/4?", ((Discussion) list.getItemAtPosition(list.getCount() - 1)).getmPostTopic());
         waitUntil(() -> !texts(list).contains("Is it 2/4?"));
+
+        comment(thread, "It is one whole");
+        assertEquals(1, comments.getCount());
+        waitUntil(() -> comments.getCount() == 0);
     }
 
     @Test

@@ -59,7 +59,7 @@ import org.json.JSONObject;
 /**
  * Most fields are static, so they are shared by every instance of this screen and read by the
  * AsyncTasks below. mComment and mCommentId hold the comment picked in the last context menu, and
- * ManipulateComment acts on whatever mComment holds when it runs.
+ * ManipulateComment acts on the comment mComment held when the task was made.
  */
 public class DiscussActivity extends AppCompatActivity implements LogOut{
 
@@ -447,10 +447,12 @@ public class DiscussActivity extends AppCompatActivity implements LogOut{
     }
     /**
      * params[0] is the post id and params[1] is the comment text. The comment was already added
-     * locally, so a successful response loads the list again for the server's comment id.
+     * locally, so a successful response loads the list again for the server's comment id, and a
+     * failed one takes it back.
      */
     private class AddComments extends AsyncTask<String, Void, JSONObject> {
         private int mErrorCode = 0;
+        private final Comments mSent = mComment;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -506,6 +508,9 @@ public class DiscussActivity extends AppCompatActivity implements LogOut{
                 DiscussActivity.this.logOut();
             }else if(result != null){
                 new GetComments().execute(mDiscussion.getPostId()+"");
+            }else{
+                mCommentAdapter.remove(mSent);
+                mCommentAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -516,6 +521,8 @@ public class DiscussActivity extends AppCompatActivity implements LogOut{
     private class ManipulateComment extends AsyncTask<String, Void, JSONObject> {
 
         private int mErrorCode = 0;
+        // The comment picked in the context menu when the action was chosen.
+        private final Comments mPicked = mComment;
         @Override
         protected JSONObject doInBackground(String... params) {
             // doInBackground runs off the UI thread, so adapter changes are posted to the main
@@ -538,7 +545,7 @@ public class DiscussActivity extends AppCompatActivity implements LogOut{
                         url = url + ApiConstants.COMMENT_UPVOTE;
                         // Vote counts are raised locally before the request is sent and are not
                         // lowered if it fails.
-                        mComment.setmNumberOfUpvotes(mComment.getmNumberOfUpvotes()+1);
+                        mPicked.setmNumberOfUpvotes(mPicked.getmNumberOfUpvotes()+1);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -548,7 +555,7 @@ public class DiscussActivity extends AppCompatActivity implements LogOut{
                         break;
                     case DOWNVOTE:
                         url = url + ApiConstants.COMMENT_DOWNVOTE;
-                        mComment.setmNumberOfDownVotes(mComment.getmNumberOfDownVotes()+1);
+                        mPicked.setmNumberOfDownVotes(mPicked.getmNumberOfDownVotes()+1);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -563,7 +570,7 @@ public class DiscussActivity extends AppCompatActivity implements LogOut{
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                mCommentAdapter.remove(mComment);
+                                mCommentAdapter.remove(mPicked);
                                 mCommentAdapter.notifyDataSetChanged();
                             }
                         });
@@ -576,7 +583,7 @@ public class DiscussActivity extends AppCompatActivity implements LogOut{
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                mCommentAdapter.remove(mComment);
+                                mCommentAdapter.remove(mPicked);
                                 mCommentAdapter.notifyDataSetChanged();
                             }
                         });
