@@ -37,7 +37,7 @@ public class RecentSearchDb {
 
     /**
      * With no row for this subTopic and type, inserts a new row with numOfTimes 1. Otherwise
-     * updates the row matching subTopic and searchText.
+     * updates the row matching subTopic and searchText, counting one more use.
      */
     public void addSearch(String subTopic, String searchText,int type, long date) {
         int noOfSearches = 0;
@@ -54,7 +54,7 @@ public class RecentSearchDb {
         } else {
             whereClause = "SubTopic =? AND ResourceText =?";
             args = new String[]{subTopic, searchText};
-            mContentValues.put("numOfTimes", noOfSearches);
+            mContentValues.put("numOfTimes", noOfSearches + 1);
             mContentValues.put("date", System.currentTimeMillis());
             mDatabase.update("Recents", mContentValues, whereClause, args);
         }
@@ -76,6 +76,7 @@ public class RecentSearchDb {
             // Index 4 is numOfTimes in the columns array. Change both together.
             returnValue = mCursor.getInt(4);
         }
+        mCursor.close();
 
         return returnValue;
     }

@@ -125,6 +125,9 @@ public class RecentActivity extends AppCompatActivity{
                 mSearches.add(mSearch);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         mRecentSearchDb.close();
     }
 
