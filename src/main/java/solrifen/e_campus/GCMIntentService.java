@@ -186,6 +186,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 HttpEntity r_entity = response.getEntity();
 
                 String responseString = EntityUtils.toString(r_entity);
+                httpClient.getConnectionManager().shutdown();
                 Log.v("Response", responseString);
                 object = new JSONObject(responseString);
                 boolean error = object.getBoolean(ApiConstants.ERROR);

@@ -173,6 +173,7 @@ public class CalendarActivity extends AppCompatActivity implements LogOut {
                 HttpResponse response = httpClient.execute(httpPost);
                 HttpEntity r_entity = response.getEntity();
                 String responseString = EntityUtils.toString(r_entity);
+                httpClient.getConnectionManager().shutdown();
                 Log.v("Response", responseString);
                 object = new JSONObject(responseString);
             } catch (Exception e) {
@@ -273,6 +274,7 @@ public class CalendarActivity extends AppCompatActivity implements LogOut {
                 HttpResponse response = httpClient.execute(httpPost);
                 HttpEntity r_entity = response.getEntity();
                 String responseString = EntityUtils.toString(r_entity);
+                httpClient.getConnectionManager().shutdown();
                 object = new JSONObject(responseString);
             } catch (Exception e) {
                 // Error in network or something
