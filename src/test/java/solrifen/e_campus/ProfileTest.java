@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +35,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -225,7 +228,11 @@ public class ProfileTest extends AppTestCase {
         // Accounting I is unsubscribed, and the other provider opened before the answer comes.
         classes.getLayoutManager().findViewByPosition(1).findViewById(R.id.subscribed).performClick();
         classes.getLayoutManager().findViewByPosition(3).performClick();
-        waitUntil(() -> texts(classes.getRootView()).contains("unsubscribed from Accounting I"));
+        // The app's tasks run one after another: once this one runs, the unsubscribe has replied.
+        final AtomicBoolean replied = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> replied.set(true));
+        waitUntil(replied::get);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[12, 21]", server.mClasses.of(user).keySet().toString());
         classes.getLayoutManager().findViewByPosition(0).performClick();
         waitUntil(() -> texts(classes).contains("Marketing"));
