@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
@@ -110,6 +111,25 @@ public class ProfileTest extends AppTestCase {
         profile.pause().resume();
         waitUntil(() -> true);
         return (RecyclerView) profile.get().getSupportFragmentManager().getFragments().get(position).getView();
+    }
+
+    /** Runs the main looper past the replies of the tasks started so far, and their rows' animations. */
+    private void tasksReplied() throws Exception {
+        // The app's tasks run one after another: once this one runs, the earlier ones have replied.
+        final AtomicBoolean replied = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> replied.set(true));
+        waitUntil(replied::get);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The class names on the sheet's rows, less a snackbar that a reused row may still hold. */
+    private static String classNames(RecyclerView classes) {
+        final StringBuilder names = new StringBuilder();
+        for (int i = 0; i < classes.getChildCount(); i++) {
+            final TextView name = (TextView) classes.getChildAt(i).findViewById(R.id.extra_content_title);
+            names.append(name == null ? "" : name.getText() + "|");
+        }
+        return names.toString();
     }
 
     /** Every text under a view, in order. */
@@ -211,7 +231,10 @@ public class ProfileTest extends AppTestCase {
 
     /** The subscriptions sheet of a profile just opened, its first provider expanded. */
     private RecyclerView subscriptionsSheet(SearchActivity search) throws Exception {
-        final Dialog sheet = tap(tab(profile(search, false), 1), 3);
+        final RecyclerView account = tab(profile(search, false), 1);
+        // Opened once the tab's downloads have filled the list it shows.
+        tasksReplied();
+        final Dialog sheet = tap(account, 3);
         final RecyclerView classes = (RecyclerView) ((ViewGroup) sheet.findViewById(android.R.id.content)).getChildAt(0);
         classes.getLayoutManager().findViewByPosition(0).performClick();
         waitUntil(() -> texts(classes).contains("Accounting I"));
@@ -228,15 +251,11 @@ public class ProfileTest extends AppTestCase {
         // Accounting I is unsubscribed, and the other provider opened before the answer comes.
         classes.getLayoutManager().findViewByPosition(1).findViewById(R.id.subscribed).performClick();
         classes.getLayoutManager().findViewByPosition(3).performClick();
-        // The app's tasks run one after another: once this one runs, the unsubscribe has replied.
-        final AtomicBoolean replied = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> replied.set(true));
-        waitUntil(replied::get);
-        shadowOf(Looper.getMainLooper()).idle();
+        tasksReplied();
         assertEquals("[12, 21]", server.mClasses.of(user).keySet().toString());
         classes.getLayoutManager().findViewByPosition(0).performClick();
         waitUntil(() -> texts(classes).contains("Marketing"));
-        assertFalse(texts(classes).contains("Accounting"));
+        assertFalse(classNames(classes).contains("Accounting"));
         assertTrue(texts(tab(profile(search, false), 1)).contains("|Subscriptions|2|"));
     }
 
