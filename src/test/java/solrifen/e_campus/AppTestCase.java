@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.InsetDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.graphics.ColorUtils;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import solrifen.e_campus.api.wrapperclass.constants.ApiConstants;
 import solrifen.e_campus.preferences.EcampusStateManager;
@@ -119,6 +121,15 @@ public abstract class AppTestCase {
         assertEquals(title, ((MaterialDialog) dialog).getTitleView().getText().toString());
         assertTrue(contrast((TextView) ((MaterialDialog) dialog).getContentView(), dialog.getWindow().getDecorView().getBackground()) >= 4.5);
         assertTrue(okayContrast(dialog) >= 3);
+    }
+
+    /** Runs the main looper until the tasks the app started so far have replied, then on for the time given. */
+    protected void tasksReplied(Duration past) throws Exception {
+        // The app's tasks run one after another: once this one runs, the earlier ones have replied.
+        final AtomicBoolean replied = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> replied.set(true));
+        waitUntil(replied::get);
+        shadowOf(Looper.getMainLooper()).idleFor(past);
     }
 
     /** Runs the main looper until the app's background tasks bring the condition about. */

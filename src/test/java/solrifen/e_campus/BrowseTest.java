@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,7 +23,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import solrifen.e_campus.api.wrapperclass.constants.ApiConstants;
 import solrifen.e_campus.models.ContentProvider;
@@ -233,11 +231,7 @@ public class BrowseTest extends AppTestCase {
         final AdvanceSearch activity = Robolectric.buildActivity(AdvanceSearch.class).setup().get();
         tap(activity, "Mathematics");
         activity.onBackPressed();
-        // The app's tasks run one after another: once this one runs, the fetch has replied.
-        final AtomicBoolean replied = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> replied.set(true));
-        waitUntil(replied::get);
-        shadowOf(Looper.getMainLooper()).idle();
+        tasksReplied(Duration.ZERO);
         assertEquals(activity.getString(R.string.subjects), title(activity));
         assertNull(find(activity.getWindow().getDecorView(), "No subjects available."));
         tap(activity, "Mathematics");

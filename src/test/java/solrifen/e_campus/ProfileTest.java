@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.RecyclerView;
@@ -36,7 +34,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -111,15 +108,6 @@ public class ProfileTest extends AppTestCase {
         profile.pause().resume();
         waitUntil(() -> true);
         return (RecyclerView) profile.get().getSupportFragmentManager().getFragments().get(position).getView();
-    }
-
-    /** Runs the main looper past the replies of the tasks started so far, and their rows' animations. */
-    private void tasksReplied() throws Exception {
-        // The app's tasks run one after another: once this one runs, the earlier ones have replied.
-        final AtomicBoolean replied = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> replied.set(true));
-        waitUntil(replied::get);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The class names on the sheet's rows, less a snackbar that a reused row may still hold. */
@@ -232,8 +220,8 @@ public class ProfileTest extends AppTestCase {
     /** The subscriptions sheet of a profile just opened, its first provider expanded. */
     private RecyclerView subscriptionsSheet(SearchActivity search) throws Exception {
         final RecyclerView account = tab(profile(search, false), 1);
-        // Opened once the tab's downloads have filled the list it shows.
-        tasksReplied();
+        // Opened once the tab's downloads have filled the list it shows, past their rows' animations.
+        tasksReplied(Duration.ofSeconds(1));
         final Dialog sheet = tap(account, 3);
         final RecyclerView classes = (RecyclerView) ((ViewGroup) sheet.findViewById(android.R.id.content)).getChildAt(0);
         classes.getLayoutManager().findViewByPosition(0).performClick();
@@ -251,7 +239,7 @@ public class ProfileTest extends AppTestCase {
         // Accounting I is unsubscribed, and the other provider opened before the answer comes.
         classes.getLayoutManager().findViewByPosition(1).findViewById(R.id.subscribed).performClick();
         classes.getLayoutManager().findViewByPosition(3).performClick();
-        tasksReplied();
+        tasksReplied(Duration.ofSeconds(1));
         assertEquals("[12, 21]", server.mClasses.of(user).keySet().toString());
         classes.getLayoutManager().findViewByPosition(0).performClick();
         waitUntil(() -> texts(classes).contains("Marketing"));
