@@ -625,8 +625,8 @@ public class MainActivityTry extends AppCompatActivity {
                 boolean error = obj.getBoolean(ApiConstants.ERROR);
                 if (!error) {
                     sResponse = obj.getString(ApiConstants.MESSAGE);
-                    JSONObject obj1 = obj.getJSONObject(ApiConstants.USER);
-                    String profile_pic = obj1.getString(ApiConstants.IMAGE_URL);
+                    JSONObject userJson = obj.getJSONObject(ApiConstants.USER);
+                    String profile_pic = userJson.getString(ApiConstants.IMAGE_URL);
                     // On success, the returned image URL is stored both in preferences and on the
                     // cached user object.
                     mStateManager.saveImageUrl(profile_pic);
@@ -684,14 +684,14 @@ public class MainActivityTry extends AppCompatActivity {
                 sResponse = obj.getString(ApiConstants.MESSAGE);
                 boolean error = obj.getBoolean(ApiConstants.ERROR);
                 if (!error) {
-                    JSONObject obj1 = obj.getJSONObject(ApiConstants.USER);
-                    String string = obj1.getString(ApiConstants.IMAGE_URL);
-                    mStateManager.saveImageUrl(string);
+                    JSONObject userJson = obj.getJSONObject(ApiConstants.USER);
+                    String imageUrl = userJson.getString(ApiConstants.IMAGE_URL);
+                    mStateManager.saveImageUrl(imageUrl);
                     // Clearing the local path makes onCreate fall back to the server URL next
                     // time.
                     mStateManager.saveImage("");
-                    UserUtilities.getUser(MainActivityTry.this).setmProfilePic(string);
-                    return string;
+                    UserUtilities.getUser(MainActivityTry.this).setmProfilePic(imageUrl);
+                    return imageUrl;
                 } else {
                     mErrorCode = obj.getInt(ApiConstants.ERROR_CODE);
                 }
