@@ -931,9 +931,9 @@ public class EditProfile extends HideSoftKeyboard implements LogOut {
                 String responseString = EntityUtils.toString(entity);
                 Log.v("Response 2", responseString);
 
-                JSONObject subscriptions = new JSONObject(responseString);
+                JSONObject pointsResponse = new JSONObject(responseString);
 
-                JSONArray userPointsJSON = subscriptions.getJSONArray("user_points");
+                JSONArray userPointsJSON = pointsResponse.getJSONArray("user_points");
                 // Each new point object adds its marks to the total, so it restarts here.
                 UserPoints.setmTotalPoints(0);
                 for (int i = 0; i < userPointsJSON.length(); i++) {

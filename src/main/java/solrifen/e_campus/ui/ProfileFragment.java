@@ -204,10 +204,10 @@ public class ProfileFragment extends Fragment {
                 HttpEntity entity = response.getEntity();
                 String responseString = EntityUtils.toString(entity);
                 Log.v("Response", responseString);
-                JSONObject subscriptions = new JSONObject(responseString);
+                JSONObject pointsResponse = new JSONObject(responseString);
                 // A missing "user_points" key throws here and is caught below, leaving the points
                 // list unchanged.
-                JSONArray userPointsJSON = subscriptions.getJSONArray("user_points");
+                JSONArray userPointsJSON = pointsResponse.getJSONArray("user_points");
                 // An empty array keeps the previous points instead of clearing them.
                 if(userPointsJSON.length() > 0){
                     mPoints = new ArrayList<>();
