@@ -128,7 +128,7 @@ public class EditProfile extends HideSoftKeyboard implements LogOut {
         mPhoneNumber.setTypeface(typeface);
         mCity.setTypeface(typeface);
 
-        TextView mPasswordListView = (TextView) findViewById(R.id.password);
+        TextView passwordView = (TextView) findViewById(R.id.password);
         mSaveButton = (Button) findViewById(R.id.edit_button);
         // Save starts disabled; only a text watcher or a group selection enables it.
         mSaveButton.setEnabled(false);
@@ -183,7 +183,7 @@ public class EditProfile extends HideSoftKeyboard implements LogOut {
             }
         });
 
-        mPasswordListView.setOnClickListener(new View.OnClickListener() {
+        passwordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 View v = getLayoutInflater().inflate(R.layout.update_password, null);
