@@ -12,11 +12,11 @@ public class UserProperties {
     private String mPropertyValue;
 
     /**
-     * The value comes before the id, and propertyId is stored as the icon.
+     * The value comes before the icon.
      */
-    public UserProperties(String name, String value, int propertyId){
+    public UserProperties(String name, String value, int propertyIcon){
         mPropertyName = name;
-        mPropertyIcon = propertyId;
+        mPropertyIcon = propertyIcon;
         mPropertyValue = value;
     }
 
