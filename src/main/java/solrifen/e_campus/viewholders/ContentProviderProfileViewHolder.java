@@ -51,7 +51,7 @@ public class ContentProviderProfileViewHolder extends ParentViewHolder {
     public void setExpanded(boolean expanded) {
         super.setExpanded(expanded);
         // View.setRotation exists only from API 11, so older devices keep the indicator unrotated.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (expanded) {
                 mExpandedImageView.setRotation(ROTATED_POSITION);
             } else {
@@ -64,7 +64,7 @@ public class ContentProviderProfileViewHolder extends ParentViewHolder {
     public void onExpansionToggled(boolean expanded) {
         super.onExpansionToggled(expanded);
         // Same API 11 guard as setExpanded; older devices get no animation.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             RotateAnimation rotateAnimation;
             if (expanded) {
                 // Both animations end at 0. Their angles add to the rotation set in setExpanded,
