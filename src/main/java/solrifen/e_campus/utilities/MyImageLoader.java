@@ -44,7 +44,6 @@ public class MyImageLoader {
     }
 
     private Bitmap loadImage() {
-        Bitmap bitmap;
         URL url;
         HttpURLConnection connection = null;
         try {
@@ -55,8 +54,7 @@ public class MyImageLoader {
             // Any status other than 200, or an I/O failure, yields null and leaves the view
             // unchanged.
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                bitmap = BitmapFactory.decodeStream(connection.getInputStream());
-                return bitmap;
+                return BitmapFactory.decodeStream(connection.getInputStream());
             }
         } catch (IOException e) {
             e.printStackTrace();
