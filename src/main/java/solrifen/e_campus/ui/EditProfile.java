@@ -128,7 +128,7 @@ public class EditProfile extends HideSoftKeyboard implements LogOut {
         mPhoneNumber.setTypeface(typeface);
         mCity.setTypeface(typeface);
 
-        TextView mPasswordListView = (TextView) findViewById(R.id.password);
+        TextView passwordView = (TextView) findViewById(R.id.password);
         mSaveButton = (Button) findViewById(R.id.edit_button);
         // Save starts disabled; only a text watcher or a group selection enables it.
         mSaveButton.setEnabled(false);
@@ -183,7 +183,7 @@ public class EditProfile extends HideSoftKeyboard implements LogOut {
             }
         });
 
-        mPasswordListView.setOnClickListener(new View.OnClickListener() {
+        passwordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 View v = getLayoutInflater().inflate(R.layout.update_password, null);
@@ -931,9 +931,9 @@ public class EditProfile extends HideSoftKeyboard implements LogOut {
                 String responseString = EntityUtils.toString(entity);
                 Log.v("Response 2", responseString);
 
-                JSONObject subscriptions = new JSONObject(responseString);
+                JSONObject pointsResponse = new JSONObject(responseString);
 
-                JSONArray userPointsJSON = subscriptions.getJSONArray("user_points");
+                JSONArray userPointsJSON = pointsResponse.getJSONArray("user_points");
                 // Each new point object adds its marks to the total, so it restarts here.
                 UserPoints.setmTotalPoints(0);
                 for (int i = 0; i < userPointsJSON.length(); i++) {
