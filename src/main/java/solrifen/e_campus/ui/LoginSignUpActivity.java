@@ -1114,8 +1114,8 @@ public class LoginSignUpActivity extends HideSoftKeyboard {
         private WeakReference<ProgressWheel> mProgressWheelWeakReference;
         private WeakReference<Button> mButtonWeakReference;
 
-        public RequestPassword(ProgressWheel mProgressWheelWeakReference, Button requestButton) {
-            this.mProgressWheelWeakReference = new WeakReference<>(mProgressWheelWeakReference);
+        public RequestPassword(ProgressWheel progressWheel, Button requestButton) {
+            this.mProgressWheelWeakReference = new WeakReference<>(progressWheel);
             mButtonWeakReference = new WeakReference<>(requestButton);
         }
 
