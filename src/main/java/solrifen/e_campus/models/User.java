@@ -296,16 +296,16 @@ public class User implements Serializable {
             FileInputStream fileInputStream = new FileInputStream(sUserPoints);
             // The file is closed as soon as it is read, or its read fails.
             try {
-                ObjectInputStream objectOutputStream = new ObjectInputStream(fileInputStream);
-                points = (List<UserPoints>) objectOutputStream.readObject();
+                ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+                points = (List<UserPoints>) objectInputStream.readObject();
             } finally {
                 fileInputStream.close();
             }
             // Deserialization does not run the PointObject constructor, so its addPoints call
             // never happens on load; the total is rebuilt here. For example, stored points of 5
             // and 3 marks give a total of 8.
-            for (UserPoints point1 : points) {
-                for (UserPoints.PointObject pointObject : point1.getmPointObjects()) {
+            for (UserPoints userPoints : points) {
+                for (UserPoints.PointObject pointObject : userPoints.getmPointObjects()) {
                     UserPoints.addPoints(pointObject.getmMarks());
                 }
             }
