@@ -26,12 +26,12 @@ public class ColoredSnakBar {
     }
 
     /**
-     * colorId is an ARGB value passed straight to setBackgroundColor, not a color resource id.
+     * color is an ARGB value passed straight to setBackgroundColor, not a color resource id.
      */
-    private static Snackbar colorSnackBar(Snackbar snackbar, int colorId) {
+    private static Snackbar colorSnackBar(Snackbar snackbar, int color) {
         View snackBarView = getSnackBarLayout(snackbar);
         if (snackBarView != null) {
-            snackBarView.setBackgroundColor(colorId);
+            snackBarView.setBackgroundColor(color);
         }
         // Allow up to three lines of text and show the action in white
         TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
