@@ -59,7 +59,7 @@ public class LoadingDialog extends Dialog {
 				mWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, p);
 			}
 			// Fully transparent, so only the GIF shows over the transparent window.
-			mWebView.setBackgroundColor(0x00000000);
+			mWebView.setBackgroundColor(Color.TRANSPARENT);
 			mWebView.loadUrl("file:///android_asset/loading.gif");
 		} else {
 			ProgressWheel mProgressWheel = (ProgressWheel) view
