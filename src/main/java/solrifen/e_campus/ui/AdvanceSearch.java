@@ -175,7 +175,7 @@ public class AdvanceSearch extends AppCompatActivity implements LogOut {
                 // doInBackground and onPostExecute read them to pick the JSON array and the
                 // adapter.
                 if (mCourse) {
-                    mCourseName = ((Course) mCourseAdapter.getItem(position))
+                    mCourseName = mCourseAdapter.getItem(position)
                             .getCourseName();
                     mTopic = true;
                     mCourse = false;
@@ -230,7 +230,7 @@ public class AdvanceSearch extends AppCompatActivity implements LogOut {
 
                 } else if (mTopic) {
 
-                    mTopicName = ((Topics) mTopicsAdapter.getItem(position)).getmName();
+                    mTopicName = mTopicsAdapter.getItem(position).getmName();
                     mCourse = false;
                     mSubTopic = true;
                     mTopic = false;
@@ -284,10 +284,10 @@ public class AdvanceSearch extends AppCompatActivity implements LogOut {
                     mSubTopic = true;
                     mTopic = false;
 
-                    String mSubTopicName = ((Topics) mSubTopicsAdapter.getItem(position)).getmName();
+                    String mSubTopicName = mSubTopicsAdapter.getItem(position).getmName();
                     // The leaf level takes the item's getmId value, not the list row id that the
                     // two upper levels use.
-                    int content_id = ((Topics) mSubTopicsAdapter.getItem(position)).getmId();
+                    int content_id = mSubTopicsAdapter.getItem(position).getmId();
 
                     // Saved before startSearchActivity, so the stored search text is the chosen
                     // subtopic's title.
