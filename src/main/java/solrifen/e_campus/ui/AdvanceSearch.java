@@ -595,8 +595,8 @@ public class AdvanceSearch extends AppCompatActivity implements LogOut {
                             // missing one throws and the result becomes null.
                             String description = jObject.getString(ApiConstants.DESCRIPTION);
 
-                            Topics course = new Topics(topicId, topicsName, description);
-                            topics.add(course);
+                            Topics topic = new Topics(topicId, topicsName, description);
+                            topics.add(topic);
                         }
 
 
@@ -613,8 +613,8 @@ public class AdvanceSearch extends AppCompatActivity implements LogOut {
 
                             String description = jObject.getString(ApiConstants.DESCRIPTION);
 
-                            Topics course = new Topics(topicId, topicsName, description);
-                            topics.add(course);
+                            Topics topic = new Topics(topicId, topicsName, description);
+                            topics.add(topic);
                         }
 
                     }
