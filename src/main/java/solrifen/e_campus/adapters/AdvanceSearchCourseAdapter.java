@@ -15,14 +15,14 @@ import solrifen.e_campus.utilities.Utilities;
 import java.util.List;
 
 public class AdvanceSearchCourseAdapter extends ArrayAdapter<Course> {
-    private List<Course> mCourse;
+    private List<Course> mCourses;
     private Context mContext;
     private Typeface mTypeface;
 
-    public AdvanceSearchCourseAdapter(Context context, List<Course> course) {
-        super(context, R.layout.advance_search_listview, course);
+    public AdvanceSearchCourseAdapter(Context context, List<Course> courses) {
+        super(context, R.layout.advance_search_listview, courses);
         mContext = context;
-        mCourse = course;
+        mCourses = courses;
         mTypeface = Utilities.createTypeFace(context);
     }
 
@@ -32,7 +32,7 @@ public class AdvanceSearchCourseAdapter extends ArrayAdapter<Course> {
      */
     @Override
     public long getItemId(int position) {
-        return mCourse.get(position).getCourseCode();
+        return mCourses.get(position).getCourseCode();
     }
 
     @Override
@@ -50,9 +50,9 @@ public class AdvanceSearchCourseAdapter extends ArrayAdapter<Course> {
         } else
             holder = (ViewHolder) view.getTag();
 
-        Course mCourses = mCourse.get(position);
+        Course course = mCourses.get(position);
         holder.courseName.setTypeface(mTypeface);
-        holder.courseName.setText(mCourses.getCourseName());
+        holder.courseName.setText(course.getCourseName());
 
         return view;
     }

@@ -15,7 +15,7 @@ import solrifen.e_campus.utilities.Utilities;
 import java.util.List;
 
 public class SearchSubtopicsAdapter extends ArrayAdapter<Course> {
-	private List<Course> mCourse;
+	private List<Course> mCourses;
 	private Context mContext;
     private Typeface mTypeface;
 
@@ -25,7 +25,7 @@ public class SearchSubtopicsAdapter extends ArrayAdapter<Course> {
 	public SearchSubtopicsAdapter(Context context, List<Course> values) {
 		super(context, R.layout.advance_search_listview, values);
         mContext = context;
-		mCourse = values;
+		mCourses = values;
         mTypeface = Utilities.createTypeFace(mContext);
 	}
 
@@ -35,7 +35,7 @@ public class SearchSubtopicsAdapter extends ArrayAdapter<Course> {
 	 */
 	@Override
 	public long getItemId(int position) {
-		return mCourse.get(position).getCourseCode();
+		return mCourses.get(position).getCourseCode();
 	}
 
 	@Override
@@ -53,9 +53,9 @@ public class SearchSubtopicsAdapter extends ArrayAdapter<Course> {
 			mHolder = (ViewHolder) myView.getTag();
 		}
 
-		Course mCourses = mCourse.get(position);
+		Course course = mCourses.get(position);
 		mHolder.courseName.setTypeface(mTypeface);
-		mHolder.courseName.setText(mCourses.getCourseName());
+		mHolder.courseName.setText(course.getCourseName());
         // This is set on every bind, so a recycled view that last held row 0 loses the highlight.
         // Only the first row appears selected.
         myView.setSelected(position==0);

@@ -19,11 +19,11 @@ import java.util.List;
  *
  */
 public class SubTopicsAdapter extends ArrayAdapter<ExtraCourses.SubTopic> {
-    private List<ExtraCourses.SubTopic> mCourses;
+    private List<ExtraCourses.SubTopic> mSubTopics;
 
 	public SubTopicsAdapter(Context context, List<ExtraCourses.SubTopic> values) {
 		super(context, R.layout.sub_topics, values);
-		mCourses = values;
+		mSubTopics = values;
 	}
 
     @Override
@@ -55,10 +55,10 @@ public class SubTopicsAdapter extends ArrayAdapter<ExtraCourses.SubTopic> {
 		mHolder.content.setTypeface(mTypeface);
 
         // Row text comes from the sub-topic at this position: its title and its description.
-        ExtraCourses.SubTopic mCourse = mCourses.get(position);
-        mHolder.content.setText(mCourse.getmDescription());
-        mHolder.description.setText(mCourse.getmDescription());
-        mHolder.title.setText(mCourse.getmTitle());
+        ExtraCourses.SubTopic subTopic = mSubTopics.get(position);
+        mHolder.content.setText(subTopic.getmDescription());
+        mHolder.description.setText(subTopic.getmDescription());
+        mHolder.title.setText(subTopic.getmTitle());
 
 		return myView;
 	}
