@@ -18,8 +18,8 @@ public class CoursesAdapter extends RecyclerView.Adapter<ExtraCourseViewHolder> 
     /**
      * isShow is handed to every view holder this adapter creates.
      */
-    public CoursesAdapter(List<ExtraCourses> duration, boolean isShow) {
-        this.mExtraCourses = duration;
+    public CoursesAdapter(List<ExtraCourses> extraCourses, boolean isShow) {
+        this.mExtraCourses = extraCourses;
         isShowNumberOf = isShow;
     }
 
