@@ -46,11 +46,11 @@ public class ExtraContentAdapterRecyclerView extends RecyclerView.Adapter<Recycl
     private OnLoadMoreListener mOnLoadMoreListener;
 
 
-    public ExtraContentAdapterRecyclerView(Context context, List<ContentProvider> Subscriptions, RecyclerView recyclerView) {
+    public ExtraContentAdapterRecyclerView(Context context, List<ContentProvider> subscriptions, RecyclerView recyclerView) {
         TypedValue mTypedValue = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.selectableItemBackground, mTypedValue, true);
         mBackground = mTypedValue.resourceId;
-        mSubscriptions = Subscriptions;
+        mSubscriptions = subscriptions;
 
 
 
@@ -113,24 +113,24 @@ public class ExtraContentAdapterRecyclerView extends RecyclerView.Adapter<Recycl
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof SubscriptionViewHolderProfile) {
 
-            SubscriptionViewHolderProfile SubscriptionViewHolderProfile = (SubscriptionViewHolderProfile) holder;
+            SubscriptionViewHolderProfile providerHolder = (SubscriptionViewHolderProfile) holder;
             ContentProvider subscription = mSubscriptions.get(position);
 
-            SubscriptionViewHolderProfile.getDescription().setText(subscription.getmContentProviderDescription());
-            SubscriptionViewHolderProfile.getExtraContent().setText(subscription.getmContentProviderName());
+            providerHolder.getDescription().setText(subscription.getmContentProviderDescription());
+            providerHolder.getExtraContent().setText(subscription.getmContentProviderName());
 
-            SubscriptionViewHolderProfile.getSubscribed().setText(R.string.unsubscribe);
-            SubscriptionViewHolderProfile.getSubscribed().setVisibility(View.GONE);
+            providerHolder.getSubscribed().setText(R.string.unsubscribe);
+            providerHolder.getSubscribed().setVisibility(View.GONE);
             // 1 gives "1 Class" and 3 gives "3 Classes". The count view is switched visible only
             // for positive counts.
             String extra = subscription.getmNumberOfClasses() > 1 ? "Classes" : "Class";
-            SubscriptionViewHolderProfile.getmNumberOfClasses().setText(subscription.getmNumberOfClasses() + " " + extra);
+            providerHolder.getmNumberOfClasses().setText(subscription.getmNumberOfClasses() + " " + extra);
             if (subscription.getmNumberOfClasses() > 0) {
-                SubscriptionViewHolderProfile.getmNumberOfClasses().setVisibility(View.VISIBLE);
+                providerHolder.getmNumberOfClasses().setVisibility(View.VISIBLE);
             }
-            SubscriptionViewHolderProfile.getImageView().setVisibility(View.VISIBLE);
-            SubscriptionViewHolderProfile.getSubscribed().setBackgroundResource(R.drawable.unsubsribe_selector);
-            Picasso.with(SubscriptionViewHolderProfile.getImageView().getContext()).load("http://" + subscription.getmLogoUrl()).into(SubscriptionViewHolderProfile.getImageView());
+            providerHolder.getImageView().setVisibility(View.VISIBLE);
+            providerHolder.getSubscribed().setBackgroundResource(R.drawable.unsubsribe_selector);
+            Picasso.with(providerHolder.getImageView().getContext()).load("http://" + subscription.getmLogoUrl()).into(providerHolder.getImageView());
         } else {
             // Any holder that is not an item holder is treated as the progress footer.
             ProgressViewHolder loadingViewHolder = (ProgressViewHolder) holder;
