@@ -186,8 +186,8 @@ public class DiscussActivity extends AppCompatActivity implements LogOut{
                 public void onShow(DialogInterface dialogInterface) {
                     // The button only exists once the dialog is shown, so the listener has to be
                     // attached in onShow.
-                    Button cancel = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                    cancel.setOnClickListener(new View.OnClickListener() {
+                    Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                    positive.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             String comment = commentEditText.getText().toString();
@@ -271,7 +271,7 @@ public class DiscussActivity extends AppCompatActivity implements LogOut{
                 mCommentEditText.startAnimation(anim);
             }else{
                 // -1 marks a comment that exists only locally and has no server id yet.
-                int post_id = -1;
+                int commentId = -1;
                 String userId = mStateManager.getUserID();
                 String userName = getString(R.string.you);
                 Calendar calendar = Calendar.getInstance();
@@ -281,7 +281,7 @@ public class DiscussActivity extends AppCompatActivity implements LogOut{
                 String fileType = "";
                 String profilePic = mStateManager.getImageUrl();
 
-                mComment = new Comments(post_id, userId, userName, dateOfPost, fileType, comment, profilePic, 0, 0);
+                mComment = new Comments(commentId, userId, userName, dateOfPost, fileType, comment, profilePic, 0, 0);
                 // The comment is shown at once, before the network check, so it stays in the list
                 // even when it is not sent.
                 mComments.add(mComment);
@@ -358,12 +358,12 @@ public class DiscussActivity extends AppCompatActivity implements LogOut{
                 }else{
                     url = url + ApiConstants.POST_UPDATE + params[0]+"/comment";
                 }
-                HttpGet httpPost = new HttpGet(url);
+                HttpGet httpGet = new HttpGet(url);
                 String apikey = mStateManager.getApiKey();
-                httpPost.addHeader(ApiConstants.API_KEY_HEADER, apikey);
-                httpPost.addHeader(ApiConstants.X_ECAMPUS_ID, mStateManager.getUserID());
+                httpGet.addHeader(ApiConstants.API_KEY_HEADER, apikey);
+                httpGet.addHeader(ApiConstants.X_ECAMPUS_ID, mStateManager.getUserID());
 
-                HttpResponse response = httpClient.execute(httpPost);
+                HttpResponse response = httpClient.execute(httpGet);
                 HttpEntity r_entity = response.getEntity();
                 String responseString = EntityUtils.toString(r_entity);
                 Log.v("Response", responseString);

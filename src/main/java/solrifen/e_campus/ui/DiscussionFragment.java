@@ -276,12 +276,12 @@ public class DiscussionFragment extends Fragment implements LogOut {
                                     // -1 marks a post the server has not assigned an id to yet.
                                     // The answer count starts at 0.
                                     int post_id = -1;
-                                    String mPeroson = mStateManager.getUsername();
+                                    String mPerson = mStateManager.getUsername();
                                     Calendar mCalendar = Calendar.getInstance();
                                     String mDateOfPost = mCalendar.get(Calendar.YEAR) + "-" + (mCalendar.get(Calendar.MONTH) + 1) + "-" + mCalendar.get(Calendar.DATE) + " " +
                                             mCalendar.get(Calendar.HOUR_OF_DAY) + ":" + mCalendar.get(Calendar.MINUTE) + ":" + mCalendar.get(Calendar.SECOND);
                                     String mProfileImageUrl = mStateManager.getImageUrl();
-                                    mDiscussion = new Discussion(post_id, mStateManager.getUserID(), mPeroson, 0, mDateOfPost, "", mProfileImageUrl, discussionQuestion);
+                                    mDiscussion = new Discussion(post_id, mStateManager.getUserID(), mPerson, 0, mDateOfPost, "", mProfileImageUrl, discussionQuestion);
                                     // There is no adapter yet when no load has filled the list, so
                                     // one is built around the shared static list.
                                     if (mDiscussionAdapter == null) {
@@ -448,11 +448,11 @@ public class DiscussionFragment extends Fragment implements LogOut {
 
         @Override
         protected JSONObject doInBackground(Integer... params) {
-            String mDiscussion = ApiConstants.MAIN_URL_V2 + "class/content/" + params[0] + "/post";
-            Log.v("Discussion url", mDiscussion);
+            String url = ApiConstants.MAIN_URL_V2 + "class/content/" + params[0] + "/post";
+            Log.v("Discussion url", url);
             try {
                 HttpClient mHttpClient = new DefaultHttpClient();
-                HttpGet mHttpGet = new HttpGet(mDiscussion);
+                HttpGet mHttpGet = new HttpGet(url);
                 // Every request sends the API key and user id headers from the state manager.
                 mHttpGet.addHeader("X-ECAMPUS-KEY", mStateManager.getApiKey());
                 mHttpGet.addHeader(ApiConstants.X_ECAMPUS_ID, mStateManager.getUserID());
@@ -565,10 +565,10 @@ public class DiscussionFragment extends Fragment implements LogOut {
 
         @Override
         protected JSONObject doInBackground(Integer... params) {
-            String mDiscussion = ApiConstants.MAIN_URL_V2 + ApiConstants.SUB_TOPIC_ID + mStateManager.getSubtopicId() + ApiConstants.SUB_TOPIC_POST;
+            String url = ApiConstants.MAIN_URL_V2 + ApiConstants.SUB_TOPIC_ID + mStateManager.getSubtopicId() + ApiConstants.SUB_TOPIC_POST;
             try {
                 HttpClient mHttpClient = new DefaultHttpClient();
-                HttpGet mHttpGet = new HttpGet(mDiscussion);
+                HttpGet mHttpGet = new HttpGet(url);
                 mHttpGet.addHeader("X-ECAMPUS-KEY", mStateManager.getApiKey());
                 mHttpGet.addHeader(ApiConstants.X_ECAMPUS_ID, mStateManager.getUserID());
                 HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
@@ -831,8 +831,8 @@ public class DiscussionFragment extends Fragment implements LogOut {
                     userName = mUserObject.getString(ApiConstants.USERNAME);
                 }
                 String profilePic = mUserObject.getString(ApiConstants.IMAGE_URL);
-                Discussion mDiscussion = new Discussion(post_id, userId, userName, numOfAnswers, dateOfPost, "", profilePic, post);
-                mDiscussions.add(mDiscussion);
+                Discussion discussion = new Discussion(post_id, userId, userName, numOfAnswers, dateOfPost, "", profilePic, post);
+                mDiscussions.add(discussion);
             }
             mDiscussionAdapter = new DiscussionAdapter(mSearchActivity, mDiscussions, true);
             mDiscussionAdapter.notifyDataSetChanged();
