@@ -17,8 +17,8 @@ import java.util.List;
 public class AnnouncementsAdapter extends RecyclerView.Adapter<AnnouncementViewHolder> {
     private List<Announcement> mAnnouncements;
 
-    public AnnouncementsAdapter(List<Announcement> events) {
-        mAnnouncements = events;
+    public AnnouncementsAdapter(List<Announcement> announcements) {
+        mAnnouncements = announcements;
     }
 
     @Override

@@ -30,13 +30,13 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarViewHolder> {
 
     @Override
     public void onBindViewHolder(CalendarViewHolder holder, int position) {
-        Event calendar = mCalendarEvents.get(position);
-        holder.getDay().setText(calendar.getDay());
-        holder.getTime().setText(calendar.getTime());
-        holder.getMonth().setText(calendar.getMonth());
-        holder.getDescription().setText(calendar.getDescription());
-        holder.getTitle().setText(calendar.getTitle());
-        holder.getLocation().setText(calendar.getLocation());
+        Event event = mCalendarEvents.get(position);
+        holder.getDay().setText(event.getDay());
+        holder.getTime().setText(event.getTime());
+        holder.getMonth().setText(event.getMonth());
+        holder.getDescription().setText(event.getDescription());
+        holder.getTitle().setText(event.getTitle());
+        holder.getLocation().setText(event.getLocation());
     }
 
     @Override

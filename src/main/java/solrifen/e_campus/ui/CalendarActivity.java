@@ -167,10 +167,10 @@ public class CalendarActivity extends AppCompatActivity implements LogOut {
             try {
                 String url = ApiConstants.MAIN_URL_V2 + ApiConstants.ANNOUNCEMENT;
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet httpPost = new HttpGet(url);
-                httpPost.addHeader("X-ECAMPUS-KEY", mStateManager.getApiKey().trim());
-                httpPost.addHeader(ApiConstants.X_ECAMPUS_ID, mStateManager.getUserID());
-                HttpResponse response = httpClient.execute(httpPost);
+                HttpGet httpGet = new HttpGet(url);
+                httpGet.addHeader("X-ECAMPUS-KEY", mStateManager.getApiKey().trim());
+                httpGet.addHeader(ApiConstants.X_ECAMPUS_ID, mStateManager.getUserID());
+                HttpResponse response = httpClient.execute(httpGet);
                 HttpEntity r_entity = response.getEntity();
                 String responseString = EntityUtils.toString(r_entity);
                 httpClient.getConnectionManager().shutdown();
@@ -236,11 +236,11 @@ public class CalendarActivity extends AppCompatActivity implements LogOut {
             JSONArray array = obj.getJSONArray(ApiConstants.ANNOUNCEMENTS);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
-                String eventName = object.getString(ApiConstants.ANNOUNCEMENT_NAME);
+                String announcementName = object.getString(ApiConstants.ANNOUNCEMENT_NAME);
                 String details = object.getString(ApiConstants.ANNOUNCEMENT_DETAILS);
                 String date = object.getString(ApiConstants.ANNOUNCEMENT_DATE);
                 int id = object.getInt(ApiConstants.ANNOUNCEMENT_ID);
-                mAnnouncements.add(new Announcement(id, eventName, details, date));
+                mAnnouncements.add(new Announcement(id, announcementName, details, date));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -268,10 +268,10 @@ public class CalendarActivity extends AppCompatActivity implements LogOut {
             try {
                 String url = ApiConstants.MAIN_URL_V2 + ApiConstants.EVENT;
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet httpPost = new HttpGet(url);
-                httpPost.addHeader("X-ECAMPUS-KEY", mStateManager.getApiKey());
-                httpPost.addHeader(ApiConstants.X_ECAMPUS_ID, mStateManager.getUserID());
-                HttpResponse response = httpClient.execute(httpPost);
+                HttpGet httpGet = new HttpGet(url);
+                httpGet.addHeader("X-ECAMPUS-KEY", mStateManager.getApiKey());
+                httpGet.addHeader(ApiConstants.X_ECAMPUS_ID, mStateManager.getUserID());
+                HttpResponse response = httpClient.execute(httpGet);
                 HttpEntity r_entity = response.getEntity();
                 String responseString = EntityUtils.toString(r_entity);
                 httpClient.getConnectionManager().shutdown();
