@@ -42,12 +42,12 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchViewHolder> {
         // searchTime is in epoch milliseconds. Searches less than a week old show as a relative
         // time with minute resolution. Older ones show a date with an abbreviated month and the
         // time of day.
-        String RELATIVE_TIME = DateUtils.getRelativeDateTimeString(
+        String relativeTime = DateUtils.getRelativeDateTimeString(
                 holder.getSearchDate().getContext(), searchTime, DateUtils.MINUTE_IN_MILLIS,
                 DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_ABBREV_MONTH)
                 .toString();
 
-        holder.getSearchDate().setText(RELATIVE_TIME);
+        holder.getSearchDate().setText(relativeTime);
     }
 
     @Override

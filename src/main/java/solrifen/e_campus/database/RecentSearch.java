@@ -26,7 +26,7 @@ public class RecentSearch extends SQLiteOpenHelper {
 
         // Set only by onUpgrade. Rows from the renamed Recents_ table are copied into the new
         // Recents table, and then the old table is dropped.
-        if(isUnpgrade) {
+        if(isUpgrade) {
             Cursor cursor = sqLiteDatabase.query("Recents_", null, null, null, null, null, null);
 
             if(cursor != null) {
@@ -61,20 +61,20 @@ public class RecentSearch extends SQLiteOpenHelper {
                 cursor.close();
             }
             sqLiteDatabase.execSQL("DROP TABLE Recents_");
-            isUnpgrade = false;
+            isUpgrade = false;
         }
     }
 
     /**
      * Static, so every helper instance shares it. onCreate clears it after the copy.
      */
-    private static boolean isUnpgrade = false;
+    private static boolean isUpgrade = false;
 
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // The rename has to come before onCreate. Otherwise "create if not exists" would keep the
         // old table and no copy would happen.
         sqLiteDatabase.execSQL("ALTER TABLE Recents RENAME TO Recents_");
-        isUnpgrade = true;
+        isUpgrade = true;
         Log.v("OnUpgrade", "Upgrade");
 		onCreate(sqLiteDatabase);
     }

@@ -42,7 +42,7 @@ public class RecentSearchDb {
     public void addSearch(String subTopic, String searchText,int type, long date) {
         int noOfSearches = 0;
         String whereClause, args[];
-        noOfSearches = isAlreadySearch(subTopic, type);
+        noOfSearches = getNumOfTimes(subTopic, type);
         mContentValues = new ContentValues();
         if(noOfSearches == 0) {
             mContentValues.put("SubTopic", subTopic);
@@ -63,7 +63,7 @@ public class RecentSearchDb {
     /**
      * Returns numOfTimes of the first row matching subTopic and type, or 0 when there is none.
      */
-    private int isAlreadySearch(String subTopic, int type) {
+    private int getNumOfTimes(String subTopic, int type) {
 
         int returnValue = 0;
 

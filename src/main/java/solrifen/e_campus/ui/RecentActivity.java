@@ -86,7 +86,7 @@ public class RecentActivity extends AppCompatActivity{
 
         @Override
         protected Void doInBackground(Void... params) {
-            getSearhces();
+            getSearches();
             return null;
         }
 
@@ -110,7 +110,7 @@ public class RecentActivity extends AppCompatActivity{
      * onPostExecute builds the adapter. HTML in SubTopic and ResourceText is reduced to plain
      * text.
      */
-    private void getSearhces(){
+    private void getSearches(){
         int student_group = UserUtilities.getUser(this).getmStudent().getmGroupId();
         mRecentSearchDb = new RecentSearchDb(this);
         Cursor cursor = mRecentSearchDb.getSearches(student_group);
