@@ -65,8 +65,8 @@ public class Discussion implements Parcelable {
         return mNumberOfAnswers;
     }
 
-    public void setUpVotes(int UpVotes) {
-        mNumberOfAnswers = UpVotes;
+    public void setmNumberOfAnswers(int numberOfAnswers) {
+        mNumberOfAnswers = numberOfAnswers;
     }
 
     public String getUsername() {
