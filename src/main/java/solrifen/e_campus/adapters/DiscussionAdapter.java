@@ -89,7 +89,7 @@ public class DiscussionAdapter extends ArrayAdapter<Discussion> {
         }
         // Picks which of the holder's two image views the loader fills: the plain ImageView below
         // API 11, the circular one otherwise.
-        if (Build.VERSION.SDK_INT < 11) //for api 10 and lower use imageView else Circular imageView
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) //for api 10 and lower use imageView else Circular imageView
             mImageView = holder.profilePicImg;
         else
             mImageView = holder.profilePic;

@@ -96,8 +96,8 @@ public class CalendarActivity extends AppCompatActivity implements LogOut {
         Intent mIntent = getIntent();
         // A missing extra gives 0, the calendar. The title treats every nonzero value as
         // announcements, but getResults only starts a load for 0 and 1.
-        mType = mIntent.getIntExtra(CalendarActivity.class.getSimpleName(), 0);
-        mTitle.setText(mType == 0 ? R.string.calendar : R.string.announcement);
+        mType = mIntent.getIntExtra(CalendarActivity.class.getSimpleName(), CALENDAR);
+        mTitle.setText(mType == CALENDAR ? R.string.calendar : R.string.announcement);
         getResults();
     }
 

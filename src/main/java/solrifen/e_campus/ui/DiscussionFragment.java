@@ -413,7 +413,7 @@ public class DiscussionFragment extends Fragment implements LogOut {
                 break;
             case REPORT:
                 // 2 is the REPORT operation code.
-                new ManipulateDiscussion().execute(2, mDiscussionId);
+                new ManipulateDiscussion().execute(REPORT, mDiscussionId);
                 mReturn = true;
                 break;
         }
@@ -747,15 +747,15 @@ public class DiscussionFragment extends Fragment implements LogOut {
                 }
                 mTypeOfOperation = params[0];
                 switch (params[0]) {
-                    case 0:
+                    case DELETE:
                         url = url + ApiConstants.POST_DELETE;
                         break;
-                    case 1:
+                    case UPDATE:
                         url = url + ApiConstants.POST_UPDATE_;
                         StringBody comment = new StringBody(mDiscussionString, Charset.forName("UTF-8"));
                         mMultipartEntity.addPart("post", comment);
                         break;
-                    case 2:
+                    case REPORT:
                         url = url + ApiConstants.POST_REPORT;
                         break;
                 }
@@ -800,7 +800,7 @@ public class DiscussionFragment extends Fragment implements LogOut {
                     });
                     ColoredSnakBar.info(mSnackbar).show();
                 }
-            } else if (mTypeOfOperation == 0 || mTypeOfOperation == 2) {
+            } else if (mTypeOfOperation == DELETE || mTypeOfOperation == REPORT) {
                 mDiscussionAdapter.remove(mDiscussion);
                 mDiscussionAdapter.notifyDataSetChanged();
             }
