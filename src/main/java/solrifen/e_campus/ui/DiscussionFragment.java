@@ -311,9 +311,9 @@ public class DiscussionFragment extends Fragment implements LogOut {
                         }
                     });
             final MaterialDialog dialog = builder.build();
-            TextView negativeButton = (TextView) dialog.getActionButton(DialogAction.NEGATIVE);
+            TextView negativeButton = dialog.getActionButton(DialogAction.NEGATIVE);
             negativeButton.setAllCaps(false);
-            final TextView positive = (TextView) dialog.getActionButton(DialogAction.POSITIVE);
+            final TextView positive = dialog.getActionButton(DialogAction.POSITIVE);
             // The Ask button stays disabled until the field holds at least one character. The
             // watcher below turns it back on.
             positive.setEnabled(false);
