@@ -1146,8 +1146,8 @@ public class SearchActivity extends HideSoftKeyboard implements LogOut {
         try {
             mSubTopics = new ArrayList<Course>();
             for (int i = 0; i < mJsonContent.length(); i++) {
-                JSONObject obj1 = mJsonContent.getJSONObject(i);
-                String sub_topic = obj1.getString(ApiConstants.TITLE);
+                JSONObject subTopicJson = mJsonContent.getJSONObject(i);
+                String sub_topic = subTopicJson.getString(ApiConstants.TITLE);
                 Course course = new Course(sub_topic, 0);
                 mSubTopics.add(course);
             }
