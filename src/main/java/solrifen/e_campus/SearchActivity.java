@@ -1756,10 +1756,10 @@ public class SearchActivity extends HideSoftKeyboard implements LogOut {
                     + "&content_id=" + params[0];
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet httpPost = new HttpGet(url);
-                httpPost.addHeader("X-ECAMPUS-KEY", mStateManager.getApiKey());
-                httpPost.addHeader(ApiConstants.X_ECAMPUS_ID, mStateManager.getUserID());
-                HttpResponse response = httpClient.execute(httpPost);
+                HttpGet httpGet = new HttpGet(url);
+                httpGet.addHeader("X-ECAMPUS-KEY", mStateManager.getApiKey());
+                httpGet.addHeader(ApiConstants.X_ECAMPUS_ID, mStateManager.getUserID());
+                HttpResponse response = httpClient.execute(httpGet);
                 HttpEntity r_entity = response.getEntity();
                 String mResponseString = EntityUtils.toString(r_entity);
                 Log.v("Response", mResponseString);
