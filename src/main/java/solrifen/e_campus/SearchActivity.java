@@ -1231,8 +1231,8 @@ public class SearchActivity extends HideSoftKeyboard implements LogOut {
                 HttpEntity entity = response.getEntity();
                 String responseString = EntityUtils.toString(entity);
                 Log.v("Response", responseString);
-                JSONObject subscriptions = new JSONObject(responseString);
-                JSONArray userPointsJSON = subscriptions.getJSONArray("user_points");
+                JSONObject pointsResponse = new JSONObject(responseString);
+                JSONArray userPointsJSON = pointsResponse.getJSONArray("user_points");
                 // Each new point object adds its marks to the total, so it restarts here.
                 UserPoints.setmTotalPoints(0);
                 for (int i = 0; i < userPointsJSON.length(); i++) {
