@@ -98,8 +98,8 @@ public class WatchAdapter extends ArrayAdapter<Watch> {
         holder.mTextView.setTypeface(mTypeface);
         // The resource text is parsed as HTML and only its text content is shown, so no markup
         // tags appear in the list.
-        String music = Jsoup.parse(mData.get(position).getmResourceText()).text();
-        holder.mTextView.setText(music);
+        String resourceText = Jsoup.parse(mData.get(position).getmResourceText()).text();
+        holder.mTextView.setText(resourceText);
         // Rows above mPosition slide up from the bottom, the others slide down from the top. Since
         // mPosition is -1, every row uses up_from_bottom.
         Animation animation = AnimationUtils.loadAnimation(mContext,
