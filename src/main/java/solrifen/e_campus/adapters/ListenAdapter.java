@@ -93,7 +93,7 @@ public class ListenAdapter extends ArrayAdapter<Listen> implements AudioManager.
         ImageButton mImageButton =  holder.mPlayButton;
 
         // To make the code compatible with api 10 and below
-        if(Build.VERSION.SDK_INT < 11)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         mImageButton.setBackgroundResource(R.drawable.layout_audio_video_pressed_lower);
 
         // Initialize mediaplayer to start

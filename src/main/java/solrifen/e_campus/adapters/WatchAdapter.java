@@ -78,7 +78,7 @@ public class WatchAdapter extends ArrayAdapter<Watch> {
         mImageButton = holder.mPlayButton;
 
         // On API levels below 11 the play button gets an explicit background drawable.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             mImageButton.setBackgroundResource(R.drawable.layout_audio_video_pressed_lower);
 
         // The listener is set again on every bind, so a recycled button opens the video for its
