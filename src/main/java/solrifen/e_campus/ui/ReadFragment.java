@@ -77,8 +77,7 @@ public class ReadFragment extends Fragment implements TextToSpeech.OnInitListene
      * Needs onCreateView to have run first, because mContentRead is assigned there.
      */
     public static void clearData() {
-        String data = "about:blank";
-        mContentRead.loadUrl(data);
+        mContentRead.loadUrl("about:blank");
     }
 
     @Nullable
