@@ -1146,8 +1146,8 @@ public class SearchActivity extends HideSoftKeyboard implements LogOut {
         try {
             mSubTopics = new ArrayList<Course>();
             for (int i = 0; i < mJsonContent.length(); i++) {
-                JSONObject obj1 = mJsonContent.getJSONObject(i);
-                String sub_topic = obj1.getString(ApiConstants.TITLE);
+                JSONObject subTopicJson = mJsonContent.getJSONObject(i);
+                String sub_topic = subTopicJson.getString(ApiConstants.TITLE);
                 Course course = new Course(sub_topic, 0);
                 mSubTopics.add(course);
             }
@@ -1231,8 +1231,8 @@ public class SearchActivity extends HideSoftKeyboard implements LogOut {
                 HttpEntity entity = response.getEntity();
                 String responseString = EntityUtils.toString(entity);
                 Log.v("Response", responseString);
-                JSONObject subscriptions = new JSONObject(responseString);
-                JSONArray userPointsJSON = subscriptions.getJSONArray("user_points");
+                JSONObject pointsResponse = new JSONObject(responseString);
+                JSONArray userPointsJSON = pointsResponse.getJSONArray("user_points");
                 // Each new point object adds its marks to the total, so it restarts here.
                 UserPoints.setmTotalPoints(0);
                 for (int i = 0; i < userPointsJSON.length(); i++) {
@@ -1756,10 +1756,10 @@ public class SearchActivity extends HideSoftKeyboard implements LogOut {
                     + "&content_id=" + params[0];
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet httpPost = new HttpGet(url);
-                httpPost.addHeader("X-ECAMPUS-KEY", mStateManager.getApiKey());
-                httpPost.addHeader(ApiConstants.X_ECAMPUS_ID, mStateManager.getUserID());
-                HttpResponse response = httpClient.execute(httpPost);
+                HttpGet httpGet = new HttpGet(url);
+                httpGet.addHeader("X-ECAMPUS-KEY", mStateManager.getApiKey());
+                httpGet.addHeader(ApiConstants.X_ECAMPUS_ID, mStateManager.getUserID());
+                HttpResponse response = httpClient.execute(httpGet);
                 HttpEntity r_entity = response.getEntity();
                 String mResponseString = EntityUtils.toString(r_entity);
                 Log.v("Response", mResponseString);

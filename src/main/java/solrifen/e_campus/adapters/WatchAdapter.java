@@ -78,7 +78,7 @@ public class WatchAdapter extends ArrayAdapter<Watch> {
         mImageButton = holder.mPlayButton;
 
         // On API levels below 11 the play button gets an explicit background drawable.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             mImageButton.setBackgroundResource(R.drawable.layout_audio_video_pressed_lower);
 
         // The listener is set again on every bind, so a recycled button opens the video for its
@@ -98,8 +98,8 @@ public class WatchAdapter extends ArrayAdapter<Watch> {
         holder.mTextView.setTypeface(mTypeface);
         // The resource text is parsed as HTML and only its text content is shown, so no markup
         // tags appear in the list.
-        String music = Jsoup.parse(mData.get(position).getmResourceText()).text();
-        holder.mTextView.setText(music);
+        String resourceText = Jsoup.parse(mData.get(position).getmResourceText()).text();
+        holder.mTextView.setText(resourceText);
         // Rows above mPosition slide up from the bottom, the others slide down from the top. Since
         // mPosition is -1, every row uses up_from_bottom.
         Animation animation = AnimationUtils.loadAnimation(mContext,
